@@ -1,0 +1,421 @@
+package com.evvebex.common;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.support.annotation.RestrictTo;
+import android.support.v4.content.res.ConfigurationHelper;
+import android.support.v4.view.ViewConfigurationCompat;
+import android.view.ViewConfiguration;
+
+import com.badlogic.gdx.Gdx;
+import com.evvebex.ad.InterstitialAd2;
+import com.evvebex.oldad.AdConfig;
+import com.evvebex.oldad.AdConfig2;
+import com.facebook.ads.R;
+import per.sunmes.lesrb.callback.Callback;
+import per.sunmes.lesrb.callback.GameListener;
+import per.sunmes.lesrb.core.PopupManager;
+
+/**
+ * 广告相关管理
+ */
+@RestrictTo
+public class AdManager {
+    private Context context;
+
+    /**
+     * Ad backend shared by every static call; stays null until setAdHandler runs or getAdHandler
+     * first installs the fallback.
+     */
+    private static AdEventListener adHandler;
+
+    /**
+     * Never returns null: when no handler was set, it lazily creates a fallback that reports ready
+     * and a successful video query but has no banner, interstitial or video, and ignores pause,
+     * resume and events.
+     */
+    public static AdEventListener getAdHandler() {
+        if (adHandler == null) {
+            adHandler = new AdEventListener() {
+                @Override
+                public void sendEvent(String event) {
+                }
+
+                @Override
+                public boolean isVideoEnabled() {
+                    return false;
+                }
+
+                @Override
+                public boolean isBannerReady() {
+                    return false;
+                }
+
+                @Override
+                public boolean isReady() {
+                    return true;
+                }
+
+                @Override
+                public boolean isInterstitialReady() {
+                    return false;
+                }
+
+                @Override
+                public void queryAdAvailable(Callback<Boolean> callback) {
+                    // Reports success at once, so a gift request made through this fallback always
+                    // rewards the caller.
+                    callback.onResult(true);
+                }
+
+                @Override
+                public void pause() {
+                }
+
+                @Override
+                public void showAd(GameListener callback) {
+
+                }
+
+                @Override
+                public void resume() {
+                }
+
+                @Override
+                public void openUrl() {
+                    // The fallback opens AdConfig2.appKey as the URI.
+                    Gdx.net.openURI(AdConfig2.appKey);
+                }
+
+                @Override
+                public boolean isShowing() {
+                    return false;
+                }
+
+                @Override
+                public void logEvent(String event) {
+                }
+
+            };
+        }
+        return adHandler;
+    }
+
+
+    /**
+     * Passing null brings back the fallback handler on the next getAdHandler call.
+     */
+    public static void setAdHandler(AdEventListener adHandler) {
+        AdManager.adHandler = adHandler;
+    }
+
+    public static boolean isAdReady() {
+        return getAdHandler().isReady();
+    }
+
+    /**
+     * True only when video is enabled, no ad is on screen, and either the handler has an
+     * interstitial or the built-in one is enabled.
+     */
+    public static boolean isFullAdReady() {
+        return isVideoEnabled() && !isAdShowing() && (getAdHandler().isInterstitialReady() || AdConfig.isInterstitialEnabled());
+    }
+
+    public static boolean isRewardAdReady() {
+        return isVideoEnabled() && AdConfig2.adViewHandler.isRewardVideoReady() && !isAdShowing();
+    }
+
+    private static boolean isAdShowing() {
+        return getAdHandler().isShowing();
+    }
+
+    public static void pauseAds(){
+        getAdHandler().pause();
+    }
+
+    /**
+     * adPoint is ignored; the listener's answer comes entirely from the handler.
+     */
+    public static void requestVideoAd(String adPoint, Callback<Boolean> listener) {
+        getAdHandler().queryAdAvailable(listener);
+    }
+
+    private static boolean isVideoEnabled(){
+        return getAdHandler().isVideoEnabled();
+    }
+
+    public static void onWatchVideoDone(String point) {
+        sendAdEvent(point, "watchVideoDone");
+    }
+
+    public static void reportPassLevel(int level) {
+        // The level number is formatted into the event id, so level 3 gives "passLevel3".
+        sendAdEvent("GameLayer", android.support.graphics.drawable.c.a.a("passLevel%d", new Object[]{Integer.valueOf(level)}));
+    }
+
+    public static void reportRetryLevel(int level) {
+        sendAdEvent("GameLayer", android.support.graphics.drawable.c.a.a("retryLevel%d", new Object[]{Integer.valueOf(level)}));
+    }
+
+    /**
+     * Records which videos were cached before this ad, so resumePendingAds can act on them once it
+     * closes, then asks for more ads to be cached.
+     */
+    private static void refreshAdState() {
+        pendingGiftVideo = AdConfig2.adViewHandler.isGiftVideoCached();
+        pendingLevelVideo = AdConfig2.adViewHandler.isLevelVideoCached();
+        cacheInterstitial();
+        cacheVideo();
+    }
+
+    private static boolean pendingGiftVideo;
+    private static boolean pendingLevelVideo;
+
+    /**
+     * Runs after every ad closes; each flag is acted on only if refreshAdState set it or an
+     * earlier tryShowPending call left it set.
+     */
+    public static void resumePendingAds() {
+        if (pendingGiftVideo) {
+            tryShowPendingGift();
+        }
+        if (pendingLevelVideo) {
+            tryShowPendingLevel();
+        }
+    }
+
+    /**
+     * If the handler is ready, asks it for a rewarded video; otherwise falls back to an
+     * interstitial, whose close also calls callback.
+     */
+    public static void showGiftVideo(final GameListener callback){
+        if (isAdReady()) {
+            refreshAdState();
+            requestVideoAd("GiftClick", new Callback() {
+                @Override
+                public void onResult(Object arg) {
+                    Boolean value = (Boolean) arg;
+                    // Pending ads resume on every result, including failure; only a true result
+                    // rewards the player and logs watchVideoDone.
+                    resumePendingAds();
+                    if (value != null && value) {
+                        if (callback != null) {
+                            callback.onFinished();
+                        }
+                        onWatchVideoDone("GiftClick");
+                    }
+                }
+            });
+            sendAdEvent("GiftClick", "clickVideoBtn");
+        } else {
+            showAdWithCallback("GiftClick", callback);
+        }
+    }
+
+    /**
+     * Order of preference: the handler's interstitial, then the built-in InterstitialAd2, else the
+     * callback fires at once. Every path calls callback exactly once.
+     */
+    public static void showAdWithCallback(final String placement, final GameListener callback) {
+        // 广告接口有可显示的插屏时直接显示
+        if (getAdHandler().isInterstitialReady()) {
+            refreshAdState();
+            getAdHandler().showAd(new GameListener() {
+                @Override
+                public void onFinished() {
+                    resumePendingAds();
+                    if (callback != null) {
+                        callback.onFinished();
+                    }
+                }
+            });
+            return;
+        }
+        // 没有可显示的插屏且未启用自带插屏时，直接回调
+        if (!AdConfig.isInterstitialEnabled()) {
+            if (callback != null) {
+                callback.onFinished();
+            }
+            return;
+        }
+        // 显示自带的插屏广告
+        refreshAdState();
+        InterstitialAd2 ad = new InterstitialAd2(placement);
+        ad.setHideListener(new Callback() {
+            @Override
+            public void onResult(Object arg) {
+                resumePendingAds();
+                if (callback != null) {
+                    callback.onFinished();
+                }
+            }
+        });
+        // The popup goes onto the top of the popup stack; if no texture loads, its onShow closes
+        // it, and the hide listener still calls back.
+        PopupManager.peek().addActor(ad);
+        ad.show();
+    }
+
+    /**
+     * placement is not forwarded; only eventID reaches the handler.
+     */
+    private static void sendAdEvent(String placement, String eventID) {
+        getAdHandler().sendEvent(eventID);
+    }
+
+    public static void logAdEvent(String adName) {
+        getAdHandler().logEvent(adName);
+    }
+
+    public static void openAdUrl() {
+        getAdHandler().openUrl();
+    }
+
+    public static boolean isConfigLoaded() {
+        return AdConfig.isLoaded();
+    }
+
+    /**
+     * Returns true and sets the pending flag only when it actually asks for a gift video to be
+     * cached; if one is already cached it does nothing.
+     */
+    public static boolean tryShowPendingGift() {
+        boolean result = false;
+        if (isVideoEnabled() && !isAdShowing() && !AdConfig2.adViewHandler.isGiftVideoCached()) {
+            pendingGiftVideo = true;
+            AdConfig2.adViewHandler.cacheGiftVideo();
+            result = true;
+        }
+        return result;
+    }
+
+    public static boolean tryShowPendingLevel() {
+        boolean result = false;
+        // isRewardAdReady already covers video enabled and no ad showing.
+        if (isRewardAdReady() && !AdConfig2.adViewHandler.isLevelVideoCached()) {
+            pendingLevelVideo = true;
+            AdConfig2.adViewHandler.cacheLevelVideo();
+            result = true;
+        }
+        return result;
+    }
+
+    public static void cacheInterstitial() {
+        AdConfig2.adViewHandler.cacheInterstitial();
+    }
+
+    public static void cacheVideo() {
+        AdConfig2.adViewHandler.cacheVideo();
+    }
+
+    public static boolean isBannerReady() {
+        return getAdHandler().isBannerReady();
+    }
+
+    public static void preloadAds() {
+        AdConfig.loadConfig();
+        AdConfig.preloadInterstitial();
+    }
+
+    public static void resumeAds() {
+        getAdHandler().resume();
+    }
+
+    public static AdManager create(Context context) {
+        return new AdManager(context);
+    }
+
+    private AdManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Buckets the screen by its dp size: 5 when the smallest width or the width is over 600, or
+     * width and height are both past 960x720 or 720x960; 4 for widths 500 to 600; below that, 3
+     * from 360 dp up and 2 under it. For example, 411x731 dp gives 3.
+     */
+    public int getScreenSizeType() {
+        Resources resources = context.getResources();
+
+        int screenWidth = ConfigurationHelper.getScreenWidthDp(resources);
+        int screenHeight = ConfigurationHelper.getScreenHeightDp(resources);
+
+        int smallestScreenWidth = ConfigurationHelper.getSmallestScreenWidthDp(resources);
+        if (smallestScreenWidth <= 600 && screenWidth <= 600
+            && (screenWidth <= 960 || screenHeight <= 720)
+            && (screenWidth <= 720 || screenHeight <= 960)) {
+            if (screenWidth < 500 && (screenWidth <= 640
+                || screenHeight <= 480) && (screenWidth <= 480
+                || screenHeight <= 640)) {
+                if (screenWidth >= 360) {
+                    return 3;
+                } else {
+                    return 2;
+                }
+            } else {
+                return 4;
+            }
+        } else {
+            return 5;
+        }
+    }
+
+    /**
+     * Always true on API 19 and later; earlier, false only when the device has a permanent
+     * hardware menu key.
+     */
+    public boolean hasSoftMenuKey() {
+        Boolean res = true;
+        if (Build.VERSION.SDK_INT >= 19) {
+            res = true;
+        } else {
+            ViewConfiguration config = ViewConfiguration.get(context);
+            boolean hasMenuKey = ViewConfigurationCompat.hasPermanentMenuKey(config);
+            if (hasMenuKey) {
+                res = false;
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Integer division, so an odd width rounds down: 1081 px gives 540.
+     */
+    public int getHalfScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels / 2;
+    }
+
+    public boolean isActionBarEmbedTabs() {
+        return context.getResources().getBoolean(R.bool.abc_action_bar_embed_tabs);
+    }
+
+    /**
+     * Without embedded tabs the height is capped at the stacked max height; with them, maxHeight
+     * equals height, so height is returned as is.
+     */
+    public int getActionBarHeight() {
+        TypedArray a = context.obtainStyledAttributes(null, android.support.v7.a.a.a,
+            R.attr.actionBarStyle, 0);
+        final int height = a.getLayoutDimension(android.support.v7.a.a.l, 0);
+        final Resources r = context.getResources();
+        final int maxHeight =
+            !isActionBarEmbedTabs() ? r.getDimensionPixelSize(
+                R.dimen.abc_action_bar_stacked_max_height)
+                : height;
+        final int finalHeight = Math.min(height, maxHeight);
+        // Recycled only after the last read from the array.
+        a.recycle();
+        return finalHeight;
+    }
+
+    public boolean isLegacyTarget() {
+        return context.getApplicationInfo().targetSdkVersion < 14;
+    }
+
+    public int getActionBarTabMaxWidth() {
+        return context.getResources().getDimensionPixelSize(
+            R.dimen.abc_action_bar_stacked_tab_max_width);
+    }
+}

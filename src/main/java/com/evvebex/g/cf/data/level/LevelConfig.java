@@ -1,0 +1,72 @@
+package com.evvebex.g.cf.data.level;
+
+import android.support.graphics.drawable.c.a;
+import per.sunmes.lesrb.data.ConfigRecord;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Config record for one level, filled from a string map by load().
+ */
+public class LevelConfig
+  implements ConfigRecord
+{
+  private List<int[]> targets;
+  private int moveLimit;
+  private int[] stars;
+  private int[] cady;
+  private int[] ratios;
+  private int levelId;
+  
+  public LevelConfig() {}
+  
+  @Override
+  public final boolean load(Map<String, String> record)
+  {
+    boolean flag = true;
+    // A missing or unparsable id becomes 0, and load() then rejects the record.
+    this.levelId = a.b(record.get("id"), 0);
+    // The type field is parsed but its result is discarded.
+    a.b(record.get("type"), 0);
+    this.targets = a.g(record.get("target"));
+    this.moveLimit = a.b(record.get("move"), 0);
+    this.stars = a.f(record.get("star"));
+    this.cady = a.f(record.get("cady"));
+    this.ratios = a.f(record.get("ratio"));
+    
+    if (this.levelId == 0) {
+      flag = false;
+    } else if (this.ratios.length != this.cady.length) {
+      System.err.println("关卡[" + this.levelId + "]配置 存在错误！ 概率和种类数量不匹配！");
+      flag = false;
+    }
+    return flag;
+  }
+  
+  @Override
+  public final int getLevelId()
+  {
+    return this.levelId;
+  }
+  
+  public final List<int[]> getTargets() {
+    return this.targets;
+  }
+  
+  public final int getMoveLimit() {
+    return this.moveLimit;
+  }
+  
+  public final int[] getStars() {
+    return this.stars;
+  }
+  
+  public final int[] getCady() {
+    return this.cady;
+  }
+  
+  public final int[] getRatios() {
+    return this.ratios;
+  }
+}

@@ -1,0 +1,24 @@
+package com.evvebex.g.cf.data.step;
+
+/**
+ * Step whose onStart hook fires exactly once, on its first act2 call.
+ */
+public class OneShotStep extends Step {
+  private boolean started = false;
+  
+  public OneShotStep(String name) {
+    super(name);
+  }
+  
+  @Override
+  public final void act2(float delta)
+  {
+    if (!this.started) {
+      this.started = true;
+      onStart();
+    }
+    super.act2(delta);
+  }
+  
+  public void onStart() {}
+}

@@ -1,0 +1,27 @@
+package com.evvebex.g.cf.game;
+
+import com.evvebex.g.cf.element.Element;
+import com.evvebex.g.cf.element.GridCell;
+import per.sunmes.lesrb.action.CallAction;
+
+/**
+ * Places the payload element on the item layer, centred on the given cell.
+ */
+final class BoardScreen$22 extends CallAction {
+   private BoardScreen board;
+   private GridCell cell;
+
+   BoardScreen$22(BoardScreen board, Object payload, GridCell cell) {
+      super(payload);
+      this.board = board;
+      this.cell = cell;
+   }
+
+   @Override
+   public void invoke() {
+      Element element = (Element)this.payload;
+      this.board.itemLayer.addActor(element);
+      // The alignment value 1 aligns by centre.
+      element.setPosition(this.cell.getX() + this.cell.getWidth() / 2f, this.cell.getY() + this.cell.getHeight() / 2f, 1);
+   }
+}

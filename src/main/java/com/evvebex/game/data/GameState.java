@@ -1,0 +1,24 @@
+package com.evvebex.game.data;
+
+import per.sunmes.lesrb.save.SplitValue;
+
+/**
+ * Global mutable state for the running level, shared without synchronisation.
+ */
+public final class GameState {
+
+  public static int currentLevel;
+  public static int score;
+  public static int moves;
+  public static int[] counts;
+  public static int[] targets;
+  public static int[] stars;
+  public static int[] combos;
+  public static int lives;
+  public static int[] hints;
+  /**
+   * Cleared when the loading screen starts.
+   */
+  public static boolean paused;
+  public static final SplitValue logger = new SplitValue();
+}
