@@ -21,7 +21,7 @@ import per.sunmes.lesrb.core.PopupManager;
 /**
  * 广告相关管理
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class AdManager {
     private Context context;
 
@@ -124,7 +124,7 @@ public class AdManager {
     }
 
     public static boolean isRewardAdReady() {
-        return isVideoEnabled() && AdConfig2.adViewHandler.isRewardVideoReady() && !isAdShowing();
+        return isVideoEnabled() && AdConfig2.adViewHandler.isFullAdLoaded() && !isAdShowing();
     }
 
     private static boolean isAdShowing() {
@@ -164,8 +164,8 @@ public class AdManager {
      * closes, then asks for more ads to be cached.
      */
     private static void refreshAdState() {
-        pendingGiftVideo = AdConfig2.adViewHandler.isGiftVideoCached();
-        pendingLevelVideo = AdConfig2.adViewHandler.isLevelVideoCached();
+        pendingGiftVideo = AdConfig2.adViewHandler.isNativeAdLoaded();
+        pendingLevelVideo = AdConfig2.adViewHandler.isBannerAdLoaded();
         cacheInterstitial();
         cacheVideo();
     }
@@ -283,9 +283,9 @@ public class AdManager {
      */
     public static boolean tryShowPendingGift() {
         boolean result = false;
-        if (isVideoEnabled() && !isAdShowing() && !AdConfig2.adViewHandler.isGiftVideoCached()) {
+        if (isVideoEnabled() && !isAdShowing() && !AdConfig2.adViewHandler.isNativeAdLoaded()) {
             pendingGiftVideo = true;
-            AdConfig2.adViewHandler.cacheGiftVideo();
+            AdConfig2.adViewHandler.showNativeAd();
             result = true;
         }
         return result;
@@ -294,20 +294,20 @@ public class AdManager {
     public static boolean tryShowPendingLevel() {
         boolean result = false;
         // isRewardAdReady already covers video enabled and no ad showing.
-        if (isRewardAdReady() && !AdConfig2.adViewHandler.isLevelVideoCached()) {
+        if (isRewardAdReady() && !AdConfig2.adViewHandler.isBannerAdLoaded()) {
             pendingLevelVideo = true;
-            AdConfig2.adViewHandler.cacheLevelVideo();
+            AdConfig2.adViewHandler.showBannerAd();
             result = true;
         }
         return result;
     }
 
     public static void cacheInterstitial() {
-        AdConfig2.adViewHandler.cacheInterstitial();
+        AdConfig2.adViewHandler.hideNativeAd();
     }
 
     public static void cacheVideo() {
-        AdConfig2.adViewHandler.cacheVideo();
+        AdConfig2.adViewHandler.hideBannerAd();
     }
 
     public static boolean isBannerReady() {

@@ -43,7 +43,7 @@ public abstract class GameBase implements ApplicationListener {
         }
         AssetCache.getAssetManager();
         AudioManager.getMusicName();
-        PopupManager.getOverlay();
+        PopupManager.getLayer();
 
         // score and level act as the viewport width and height; non-positive values fall back to
         // 1280 by 720.
@@ -69,8 +69,8 @@ public abstract class GameBase implements ApplicationListener {
 
         // The popup overlay is added after the subclass setup, so it sits above actors added
         // there.
-        stage.addActor(PopupManager.getOverlay());
-        stage.addListener(PopupManager.getKeyListener());
+        stage.addActor(PopupManager.getLayer());
+        stage.addListener(PopupManager.getBackListener());
         GameContext.stage = stage;
 
         onSceneReady();
@@ -88,7 +88,7 @@ public abstract class GameBase implements ApplicationListener {
             stage.dispose();
             stage = null;
         }
-        AssetCache.dispose();
+        AssetCache.disposeAll();
         AudioManager.dispose();
         PopupManager.releaseAll();
     }

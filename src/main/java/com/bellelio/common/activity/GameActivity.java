@@ -366,12 +366,12 @@ public abstract class GameActivity extends AndroidApplication
 
 	public void hidePromoBanner()
 	{
-		promoBannerController.show();
+		promoBannerController.hide();
 	}
 
 	public void showPromoBanner()
 	{
-		promoBannerController.hide();
+		promoBannerController.show();
 	}
 
 	public void showBanner()

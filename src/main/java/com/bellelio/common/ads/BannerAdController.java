@@ -52,7 +52,7 @@ public final class BannerAdController {
 							        	
             	if(houseBannerPath!=null&&houseBannerPath.length()>0)
 				{
-					BannerAdController.this.adapter.trackClick(houseBannerPath,"NoAdPos");
+					BannerAdController.this.adapter.onBannerAdEvent(houseBannerPath,"NoAdPos");
 					
 					BannerAdController.this.activity.openMarket(houseBannerPath);
 					
@@ -114,11 +114,11 @@ public final class BannerAdController {
 		if (!activity.isBuyer()&&activity.isNetworkAvailable())
 		{
 			
-			String[] houseAds=adapter.getHouseBannerNames();
+			String[] houseAds=adapter.getBannerAdList();
 			if(houseAds!=null&&houseAds.length!=0)
 			{
-				houseBannerPath = adapter.pickHouseBanner(true);
-				Bitmap bmp = BitmapFactory.decodeFile(adapter.resolveHouseBannerPath(houseBannerPath));
+				houseBannerPath = adapter.getBannerAdData(true);
+				Bitmap bmp = BitmapFactory.decodeFile(adapter.getBannerImagePath(houseBannerPath));
 				if(bmp==null)
 				{
 					log("loadHouseBanner~"+houseBannerPath+" fail bitmap is null");

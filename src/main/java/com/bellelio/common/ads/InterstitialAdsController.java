@@ -33,6 +33,7 @@ public final class InterstitialAdsController {
 		this.interstitialAd.setAdListener(new AdListener() {
 			@Override
 			 public void onAdClosed() {
+				InterstitialAdsController.this.adapter.onInterstitialClosed();
 				InterstitialAdsController.this.loading=false;
 				requestAd();
 			     }

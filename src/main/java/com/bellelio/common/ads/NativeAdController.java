@@ -76,7 +76,7 @@ public final class NativeAdController{
 				// A click does nothing until a house ad has actually been shown and set
 				// houseAdPath.
 				if(controller.houseAdPath!=null && controller.houseAdPath.length()>0){
-					controller.adapter.trackHouseAdClick(houseAdPath, "NoAdPos");
+					controller.adapter.onNativeAdEvent(houseAdPath, "NoAdPos");
 					controller.activity.openMarket(houseAdPath);
 				}
 			}
@@ -89,7 +89,7 @@ public final class NativeAdController{
 		
 	}
 	private RelativeLayout.LayoutParams createLayoutParams(){
-		return adapter.getNativeAdLayoutParams();
+		return adapter.getNativeLayoutParams();
 	}
 	public final boolean isAdLoaded(){
 		return loaded;
@@ -379,13 +379,13 @@ public final class NativeAdController{
 				if(activity.isBuyer() || activity.isNetworkAvailable() == false)
 					return;
 							
-				String[] houseNativeitems = controller.adapter.getHouseNativeItems();
+				String[] houseNativeitems = controller.adapter.getNativeAdList();
 				if(houseNativeitems==null || houseNativeitems.length == 0)
 					return;
 				
 				// Taking the next item rotates through the house ads on each call.
-				final String houseNativePath = controller.adapter.nextHouseNativeItem(true);
-				Bitmap tmpBitmap = BitmapFactory.decodeFile(controller.adapter.getHouseNativeImagePath(houseNativePath));
+				final String houseNativePath = controller.adapter.getNativeAdData(true);
+				Bitmap tmpBitmap = BitmapFactory.decodeFile(controller.adapter.getNativeImagePath(houseNativePath));
 				// If the image cannot be decoded, the previous bitmap and path stay in place and
 				// the view stays detached.
 				if(tmpBitmap==null){

@@ -106,7 +106,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener{
 	    Gdx.app.postRunnable(new Runnable(){
 			@Override
 			public void run() {
-				controller.adapter.onRewardedVideoFinished(false);
+				controller.adapter.onPromoWallResult(false);
 			}
 		});
 	    // Hide the loading dialog and preload the next video ad.
@@ -124,7 +124,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener{
 	    Gdx.app.postRunnable(new Runnable(){
 			@Override
 			public void run() {
-				controller.adapter.onRewardedVideoFinished(true);
+				controller.adapter.onPromoWallResult(true);
 			}
 		});
 	}

@@ -17,6 +17,10 @@ public final class GameState {
   public static int lives;
   public static int[] hints;
   /**
+   * The running level's colour list, used for refills and reshuffles.
+   */
+  public static int[] colors;
+  /**
    * Cleared when the loading screen starts.
    */
   public static boolean paused;

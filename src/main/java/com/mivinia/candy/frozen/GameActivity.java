@@ -12,12 +12,11 @@ import com.evvebex.game.GameApp;
 import com.evvebex.oldad.AdConfig;
 import com.evvebex.oldad.AdDisplay;
 import com.evvebex.oldad.AdImageLoader;
-import com.evvebex.oldad.AdSettings;
+import com.evvebex.oldad.AdConfig2;
 import com.evvebex.oldad.AdType;
 import com.evvebex.oldad.AdViewHandler;
 import com.evvebex.common.AdEventListener;
 import com.evvebex.common.AdManager;
-import com.bellelio.common.activity.BaseGameActivity;
 import com.bellelio.common.ads.AdAdapter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,7 +33,7 @@ import java.util.Map;
  * Activity that wires the shared base activity to this game: ad units, billing SKUs, ad and
  * analytics bridges, and a per-frame banner timer hooked into the game loop.
  */
-public class GameActivity extends BaseGameActivity {
+public class GameActivity extends com.bellelio.common.activity.GameActivity {
 
     GameListener listener;
     Callback<Boolean> callback;
@@ -46,8 +45,8 @@ public class GameActivity extends BaseGameActivity {
         prefsName = "setting";
 
         interstitialAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_1";
-        rewardedAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_2";
-        nativeAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_3";
+        cooyoAppId = "YOUR_ADMOB_AD_UNIT_ID_2";
+        cooyoPublisherId = "YOUR_ADMOB_AD_UNIT_ID_3";
         bannerAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_4";
 
         billingPublicKey = "";
@@ -55,19 +54,19 @@ public class GameActivity extends BaseGameActivity {
         skuList = new String[] {"sp_buyitem099", "sp_buyitem299", "sp_buyitem599", "sp_buyitem1599"};
         orientation = Configuration.ORIENTATION_PORTRAIT;
 
-        AdSettings.fullAdIndex = 1;
+        AdConfig2.fullAdIndex = 1;
         // The same store search URL serves as both the store link and the ad SDK app key.
         final String marketUrl = "market://search?q=pub:demo.studio";
         storeUrl = marketUrl;
-        AdSettings.appKey = marketUrl;
-        AdSettings.channel = c.a.b(this);
-        AdSettings.region = c.a.a(this);
+        AdConfig2.appKey = marketUrl;
+        AdConfig2.channel = c.a.b(this);
+        AdConfig2.region = c.a.a(this);
         final GameActivity activity = this;
         // Bridge the ad library calls into; each method forwards to the activity, so ad code never
         // holds its own view references.
-        AdSettings.adViewHandler = new AdViewHandler() {
+        AdConfig2.adViewHandler = new AdViewHandler() {
             @Override
-            public Map<String, Boolean> getInstalledApps() {
+            public Map<String, Boolean> getAdStates() {
                 // Flag 0 requests only basic package info, which is enough for the system-app
                 // check below.
                 List<PackageInfo> list = activity.getPackageManager().getInstalledPackages( 0);
@@ -83,37 +82,37 @@ public class GameActivity extends BaseGameActivity {
             }
 
             @Override
-            public void hidePromoBanner() {
+            public void hideNativeAd() {
                 activity.hidePromoBanner();
             }
 
             @Override
-            public void showPromoBanner() {
+            public void showNativeAd() {
                 activity.showPromoBanner();
             }
 
             @Override
-            public void showBanner() {
+            public void showBannerAd() {
                 activity.showBanner();
             }
 
             @Override
-            public void hideBanner() {
+            public void hideBannerAd() {
                 activity.hideBanner();
             }
 
             @Override
-            public boolean isBannerVisible() {
+            public boolean isBannerAdLoaded() {
                 return activity.isBannerVisible();
             }
 
             @Override
-            public boolean isPromoBannerReady() {
+            public boolean isNativeAdLoaded() {
                 return activity.isPromoBannerReady();
             }
 
             @Override
-            public boolean isBillingEnabled() {
+            public boolean isFullAdLoaded() {
                 return GameActivity.isBillingEnabled();
             }
         };
@@ -138,11 +137,11 @@ public class GameActivity extends BaseGameActivity {
             }
             @Override
             public String getBannerImagePath(String iconUrl) {
-                return AdImageLoader.getImagePath(iconUrl, AdType.bannerAd);
+                return AdImageLoader.getCachePath(iconUrl, AdType.bannerAd);
             }
             @Override
             public String getNativeImagePath(String imageUrl) {
-                return AdImageLoader.getImagePath(imageUrl, AdType.nativeAd);
+                return AdImageLoader.getCachePath(imageUrl, AdType.nativeAd);
             }
             @Override
             public RelativeLayout.LayoutParams getBannerLayoutParams() {
@@ -166,24 +165,24 @@ public class GameActivity extends BaseGameActivity {
             }
             @Override
             public void onBannerAdEvent(String s, String s1) {
-                AdDisplay.onAdEvent(s, AdType.bannerAd, s1);
+                AdDisplay.recordClick(s, AdType.bannerAd, s1);
             }
             @Override
             public void onNativeAdEvent(String s, String s1) {
-                AdDisplay.onAdEvent(s, AdType.nativeAd, s1);
+                AdDisplay.recordClick(s, AdType.nativeAd, s1);
             }
             // Completes whichever listener was stored by the last showInterstitial call; a null
             // listener means nobody waits.
             @Override
             public void onInterstitialClosed() {
                 if (activity.listener != null) {
-                    activity.listener.onComplete();
+                    activity.listener.onFinished();
                 }
             }
             @Override
             public void onPromoWallResult(boolean flag) {
                 if (activity.callback != null) {
-                    activity.callback.call(flag);
+                    activity.callback.onResult(flag);
                 }
             }
         };
@@ -198,7 +197,7 @@ public class GameActivity extends BaseGameActivity {
         // activity first so the close events above can reach them.
         AdManager.setAdHandler(new AdEventListener() {
             @Override
-            public void onEvent(final String value) {
+            public void sendEvent(final String value) {
                 // Analytics events are posted to the UI thread because the game calls this from
                 // its render thread.
                 runOnUiThread(new Runnable() {
@@ -210,7 +209,7 @@ public class GameActivity extends BaseGameActivity {
             }
 
             @Override
-            public void showInterstitial(GameListener listener) {
+            public void showAd(GameListener listener) {
                 activity.listener = listener;
                 activity.showInterstitial();
             }
@@ -221,47 +220,47 @@ public class GameActivity extends BaseGameActivity {
             }
 
             @Override
-            public boolean isBuyer() {
+            public boolean isShowing() {
                 return activity.isBuyer();
             }
 
             @Override
-            public void refreshAds() {
+            public void pause() {
                 activity.refreshAds();
             }
 
             @Override
-            public void showPromoWall(Callback<Boolean> callback) {
+            public void queryAdAvailable(Callback<Boolean> callback) {
                 activity.callback = callback;
                 activity.showPromoWall();
             }
 
             @Override
-            public boolean isPromoWallReady() {
+            public boolean isReady() {
                 return activity.isPromoWallReady();
             }
 
             @Override
-            public void rateApp() {
+            public void resume() {
                 activity.rateApp();
             }
 
             @Override
-            public boolean isNetworkAvailable() {
+            public boolean isVideoEnabled() {
                 return activity.isNetworkAvailable();
             }
 
             @Override
-            public void openMarket(String msg) {
+            public void logEvent(String msg) {
                 activity.openMarket(msg);
             }
 
             @Override
-            public void openStoreUrl() {
+            public void openUrl() {
                 activity.openStoreUrl();
             }
             @Override
-            public boolean isRated() {
+            public boolean isBannerReady() {
                 return activity.isRated();
             }
         });

@@ -18,14 +18,14 @@ public abstract class AdScene extends PopupLayer {
 
     protected Callback<Popup> onCloseCallback = new Callback<Popup>() {
         @Override
-        public void call(Popup popup) {
+        public void onResult(Popup popup) {
             AdManager.cacheInterstitial();
         }
     };
 
     protected Callback<Popup> onAdCallback = new Callback<Popup>() {
         @Override
-        public void call(Popup obj) {
+        public void onResult(Popup obj) {
             if (AdScene.this.flag) {
                 AdManager.tryShowPendingGift();
             }

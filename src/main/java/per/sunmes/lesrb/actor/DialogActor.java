@@ -24,7 +24,7 @@ public abstract class DialogActor extends AdActor {
                 final DialogActor self = this;
                 AdManager.showAdWithCallback(dialogName, new GameListener() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
                         self.dismiss();
                     }
                 });

@@ -93,7 +93,7 @@ public final class FrameAnimActor extends Actor {
             } else {
                 // 动画播放到最后一帧后，如果设置了回调则执行
                 if (endListener != null) {
-                    endListener.call(this);
+                    endListener.onResult(this);
                 }
                 // 如果不循环播放，则标记动画结束，否则重置到第一帧
                 if (!looping) {

@@ -1,7 +1,7 @@
 package per.sunmes.lesrb.actor;
 
 import com.evvebex.ad.ExitAdDialog;
-import com.evvebex.ad.InterstitialAdDialog;
+import com.evvebex.ad.InterstitialAd2;
 import com.evvebex.common.AdManager;
 
 import per.sunmes.lesrb.action.CallAction;
@@ -16,21 +16,21 @@ public abstract class HomeAdScene extends AdScene {
 
     private ExitAdDialog adBanner;
 
-    InterstitialAdDialog homeAd;
+    InterstitialAd2 homeAd;
 
     @Override
     public void onCreateContent() {
         adBanner = new ExitAdDialog();
         addActor(adBanner);
-        adBanner.setOnCloseCallback(onCloseCallback);
-        adBanner.setOnAdCallback(onAdCallback);
+        adBanner.setHideListener(onCloseCallback);
+        adBanner.setShowListener(onAdCallback);
 
         if(needsHomeAd) {
             final HomeAdScene self = this;
-            homeAd = new InterstitialAdDialog("Home");
+            homeAd = new InterstitialAd2("Home");
             addActor(homeAd);
-            homeAd.setOnCloseCallback(onCloseCallback);
-            homeAd.setOnAdCallback(onAdCallback);
+            homeAd.setHideListener(onCloseCallback);
+            homeAd.setShowListener(onAdCallback);
             // Showing is deferred to the first act of homeAd, after it is on the stage.
             homeAd.addAction(new CallAction() {
                 @Override

@@ -105,7 +105,7 @@ public final class HpBar extends Actor {
             if (this.barType == BarType.Horizon) {
                 w = this.getWidth() * this.ratio;
                 h = this.getHeight();
-                DrawUtil.drawActorRegion(
+                DrawUtil.drawClipped(
                         batch, dt,
                         this.region,
                         this,
@@ -116,7 +116,7 @@ public final class HpBar extends Actor {
             } else if (this.barType == BarType.Vertical) {
                 w = this.getWidth();
                 h = this.getHeight();
-                DrawUtil.drawActorScaledRegion(
+                DrawUtil.drawPercentage(
                         batch, dt,
                         this.region,
                         this,

@@ -239,7 +239,7 @@ public final class AssetCache {
                 } else {
                     FileHandle file = findFile(resPath);
                     if (!file.exists()) {
-                        GameContext.Log.warn("No texture named [" + resPath + "] found!");
+                        GameContext.mode.log("No texture named [" + resPath + "] found!");
                         // A missing file falls back to the white texture, which is null unless it
                         // was created earlier.
                         texture = whiteTexture;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.HashMap;
 import java.util.Map;
 
-import per.sunmes.lesrb.base.Callback;
+import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.util.GameContext;
 
 /**
@@ -80,7 +80,7 @@ public final class AudioManager {
 		if (manager.musicEnabled != enabled) {
 			manager.musicEnabled = enabled;
 			for (Callback<Boolean> listener: manager.musicListeners) {
-				listener.call(enabled);
+				listener.onResult(enabled);
 			}
 			if (manager.music != null) {
 				// Volume is set after play each time, so a resumed track comes back at
@@ -100,7 +100,7 @@ public final class AudioManager {
 		if (manager.soundEnabled != enabled) {
 			manager.soundEnabled = enabled;
 			for (Callback<Boolean> listener: manager.soundListeners) {
-				listener.call(enabled);
+				listener.onResult(enabled);
 			}
 		}
 	}

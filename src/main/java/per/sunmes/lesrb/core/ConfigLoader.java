@@ -97,7 +97,7 @@ public final class ConfigLoader {
             FileHandle f = useEncrypted ? AssetCache.getFile(path + "e") : AssetCache.getFile(path);
             in = useEncrypted ? lzmaLoader.open(f) : bomLoader.open(f);
             if (in == null) {
-                GameContext.Log.error("ConfigLoader.getInputStream return null!!.");
+                GameContext.mode.log("ConfigLoader.getInputStream return null!!.");
                 return;
             }
             reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));

@@ -3,7 +3,7 @@ package per.sunmes.lesrb.core;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
-import per.sunmes.lesrb.base.DataStore;
+import per.sunmes.lesrb.base.SaveCodec;
 import per.sunmes.lesrb.save.SaveData;
 import per.sunmes.lesrb.save.SaveSerializer;
 
@@ -13,7 +13,7 @@ import per.sunmes.lesrb.save.SaveSerializer;
 public final class SaveManager {
 
 	static private SaveManager instance;
-	static private DataStore store;
+	static private SaveCodec store;
 	static private SaveManager getInstance() {
 		if (instance == null) {
 			instance = new SaveManager();

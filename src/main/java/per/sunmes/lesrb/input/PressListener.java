@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
-import per.sunmes.lesrb.base.Callback;
+import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.core.AudioManager;
 
 /**
@@ -65,7 +65,7 @@ public final class PressListener extends InputListener{
             }
             if (event.getListenerActor().hit(x, y, true) != null) {
                 tint(event.getListenerActor(), Color.WHITE);
-                callback.accept(event.getListenerActor());
+                callback.onResult(event.getListenerActor());
             } else {
                 tint(event.getListenerActor(), Color.WHITE);
             }

@@ -15,8 +15,8 @@ public final class SaveData {
      */
     Map[] allMaps;
 
-    public boolean enabledA = true;
-    public boolean enabledB = true;
+    public boolean musicOn = true;
+    public boolean soundOn = true;
 
     /**
      * Each top-level key lives in one of these maps by value type; the same key may appear in

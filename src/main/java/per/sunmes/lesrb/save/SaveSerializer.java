@@ -44,13 +44,13 @@ public final class SaveSerializer implements SaveCodec {
                     // Signs 97 and 98 carry the two flags written first by write; the strings
                     // built here are never used.
                     case 97: {
-                        saveData.enabledA = input.readBoolean();
-                        String value = "    " + saveData.enabledA;
+                        saveData.musicOn = input.readBoolean();
+                        String value = "    " + saveData.musicOn;
                         break;
                     }
                     case 98: {
-                        saveData.enabledB = input.readBoolean();
-                        String value = "    " + saveData.enabledB;
+                        saveData.soundOn = input.readBoolean();
+                        String value = "    " + saveData.soundOn;
                         break;
                     }
                     // 0x90 introduces an int key and 0x91 a UTF key; the value follows and lands
@@ -333,10 +333,10 @@ public final class SaveSerializer implements SaveCodec {
             output.writeInt(9017378);
 
             output.writeInt(97);
-            output.writeBoolean(saveData.enabledA);
+            output.writeBoolean(saveData.musicOn);
 
             output.writeInt(98);
-            output.writeBoolean(saveData.enabledB);
+            output.writeBoolean(saveData.soundOn);
 
             // allMaps is built once and keeps references to the current map fields; replacing
             // those fields later would not be seen here.

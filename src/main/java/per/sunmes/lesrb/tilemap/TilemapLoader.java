@@ -5,7 +5,7 @@ import com.badlogic.gdx.maps.ImageResolver;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import per.sunmes.lesrb.core.AssetCache;
 
@@ -47,11 +47,12 @@ public final class TilemapLoader extends TmxMapLoader {
             // The file is fetched twice: once to parse the XML, once as the base for resolving
             // relative tileset paths.
             this.root = this.xml.parse(AssetCache.getFile(file));
-            this.map = loadTilemap(this.root, AssetCache.getFile(file), this.resolver);
-        } catch (IOException e) {
+            this.map = loadTiledMap(AssetCache.getFile(file), new Parameters(), this.resolver);
+        } catch (GdxRuntimeException e) {
             e.printStackTrace();
         }
-        // On IOException this returns whatever map the previous load left, or null if none.
+        // On a read or parse failure this returns whatever map the previous load left, or null if
+        // none.
         return this.map;
     }
 

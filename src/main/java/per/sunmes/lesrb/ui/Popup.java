@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Disposable;
 
-import per.sunmes.lesrb.base.Callback;
+import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.util.ViewHelper;
 
 /**
@@ -66,7 +66,7 @@ public abstract class Popup extends Group implements Disposable {
                 toFront();
             onShow();
             if (showListener != null) {
-                showListener.accept(this);
+                showListener.onResult(this);
             }
         }
     }
@@ -76,7 +76,7 @@ public abstract class Popup extends Group implements Disposable {
             setVisible(false);
             onHide();
             if (hideListener != null) {
-                hideListener.accept(this);
+                hideListener.onResult(this);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class DrawUtil {
 	 */
 	private static final Color tempColor = new Color();
 	
-	public static void drawRegion(Batch batch, float parentAlpha, TextureRegion region, Color color, 
+	public static void drawColoredRegion(Batch batch, float parentAlpha, TextureRegion region, Color color, 
 			float x, float y, float originX, float originY, float width, 
 			float height, float scaleX, float scaleY, float rotation) {
 		// Batch.getColor returns the batch's own color object; its values are restored by setColor
@@ -28,7 +28,7 @@ public final class DrawUtil {
 		batch.setColor(batchColor);
 	}
 	
-	public static void drawActorRegion(Batch batch, float parentAlpha, TextureRegion region, Actor parent) {
+	public static void drawRegionAtActor(Batch batch, float parentAlpha, TextureRegion region, Actor parent) {
 		final Color batchColor = batch.getColor();
 		tempColor.set(parent.getColor().r, parent.getColor().g, parent.getColor().b, parent.getColor().a * parentAlpha);
 		batch.setColor(tempColor);

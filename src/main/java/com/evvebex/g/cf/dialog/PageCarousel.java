@@ -165,7 +165,7 @@ public final class PageCarousel extends Group {
             Image indicator = ViewHelper.createImage("dialog/fanyeqiu1.png");
             indicator.addListener(new PressListener(new Callback() {
                 @Override
-                public void onEvent(Object param) {
+                public void onResult(Object param) {
                     scrollToPage(pageIndex);
                 }
             }));

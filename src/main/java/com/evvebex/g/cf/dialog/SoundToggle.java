@@ -37,7 +37,7 @@ public final class SoundToggle extends Actor {
 
         addListener(new PressListener(new Callback() {
             @Override
-            public void onEvent(Object param) {
+            public void onResult(Object param) {
                 // Flips from the audio manager's current state, then writes and persists it so
                 // save data and playback agree.
                 SaveManager.getSaveData().soundOn = !AudioManager.isSoundEnabled();

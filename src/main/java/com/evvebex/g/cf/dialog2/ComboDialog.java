@@ -2,6 +2,8 @@ package com.evvebex.g.cf.dialog2;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -47,7 +49,7 @@ public final class ComboDialog extends Popup {
 	 */
 	private GameListener showEffect = new GameListener() {
 		@Override
-		public void onEvent() {
+		public void onFinished() {
 			boxFrame.setScale(1);
 			boxFrame.clearActions();
 			boxLid.setScale(1);
@@ -55,7 +57,7 @@ public final class ComboDialog extends Popup {
 			boxLid.clearActions();
 			boxLid.addAction(parallel(
 				rotateTo(-45, 0.2f),
-				moveBy(boxLid.getWidth()/2, boxFrame.getHeight()/4*3, 0.2f)
+				Actions.moveBy(boxLid.getWidth()/2, boxFrame.getHeight()/4*3, 0.2f)
 			));
 			// A new light actor is created on each run and removes itself once it has faded, after
 			// about 1.3 seconds.
@@ -72,11 +74,11 @@ public final class ComboDialog extends Popup {
 				scaleTo(1, 1, 0.2f),
 				delay(0.9f),
 				fadeOut(0.2f),
-				removeActor()
+				Actions.removeActor()
 			));
 			// This forever rotation sits on the same actor as the sequence, so it stops only when
 			// removeActor detaches the light.
-			lighting.addAction(repeat(RepeatAction.FOREVER, rotateBy(360, 0.75f)));
+			lighting.addAction(repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 0.75f)));
 			root.addAction(fadeOut(0.4f));
 			shade.addAction(fadeOut(0.4f));
 			// A fresh anchor is made on each run. Until showEffect has run, anchor is null and
@@ -87,7 +89,7 @@ public final class ComboDialog extends Popup {
 			// onComplete is called after the anchor is placed, so a listener can read getAnchorX
 			// and getAnchorY.
 			if (onComplete != null) {
-				onComplete.onEvent();
+				onComplete.onFinished();
 			}
 			AudioManager.playSound("mfx/sound_combo.mp3");
 		}
@@ -150,7 +152,7 @@ public final class ComboDialog extends Popup {
 		light.setOrigin(Align.center);
 		light.setScale(0.7f);
 		ViewHelper.disableTouch(light);
-		light.addAction(repeat(RepeatAction.FOREVER, rotateBy(360, 4)));
+		light.addAction(repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 4)));
 		
 		giftBox = new Group();
 		giftBox.setSize(240, 280);
@@ -184,9 +186,9 @@ public final class ComboDialog extends Popup {
 								rotateTo(-15, 0.1f),
 								rotateTo(0, 0.1f),
 								delay(0.7f),
-								parallel(moveBy(0, -30, 0.3f), scaleTo(1.15f, 0.85f, 0.3f)),
-								parallel(moveBy(0, 120, 0.15f, Interpolation.circleOut), scaleTo(0.85f, 1.15f, 0.2f, Interpolation.circleOut)),
-								parallel(moveBy(0, -90, 0.1f), scaleTo(1, 1, 0.1f))
+								parallel(Actions.moveBy(0, -30, 0.3f), scaleTo(1.15f, 0.85f, 0.3f)),
+								parallel(Actions.moveBy(0, 120, 0.15f, Interpolation.circleOut), scaleTo(0.85f, 1.15f, 0.2f, Interpolation.circleOut)),
+								parallel(Actions.moveBy(0, -90, 0.1f), scaleTo(1, 1, 0.1f))
 							)
 						);
 					}
@@ -221,8 +223,8 @@ public final class ComboDialog extends Popup {
 		handHint.addAction(repeat(
 			RepeatAction.FOREVER,
 			sequence(
-				parallel(scaleTo(1.2f, 1.2f, 0.5f), moveBy(50, -50, 0.5f)),
-				parallel(scaleTo(0.8f, 0.8f, 0.5f), moveBy(-50, 50, 0.5f))
+				parallel(scaleTo(1.2f, 1.2f, 0.5f), Actions.moveBy(50, -50, 0.5f)),
+				parallel(scaleTo(0.8f, 0.8f, 0.5f), Actions.moveBy(-50, 50, 0.5f))
 			)
 		));
 
@@ -233,7 +235,7 @@ public final class ComboDialog extends Popup {
 				// the box can only be opened once
 				if (!triggered) {
 					triggered = true;
-					AdManager.setAdHandler(showEffect);
+					AdManager.showGiftVideo(showEffect);
 				}
 				return false;
 			}

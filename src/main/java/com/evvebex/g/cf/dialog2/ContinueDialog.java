@@ -2,6 +2,8 @@ package com.evvebex.g.cf.dialog2;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -76,7 +78,7 @@ public final class ContinueDialog extends Popup {
 		content.addActor(timeRing);
 		timeRing.setPosition(getWidth()/2, panel.getY() + panel.getHeight() + 30, Align.bottom);
 		timeRing.setOrigin(Align.center);
-		timeRing.addAction(repeat(RepeatAction.FOREVER, rotateBy(-360, 1)));
+		timeRing.addAction(repeat(RepeatAction.FOREVER, Actions.rotateBy(-360, 1)));
 		
 		countdownLabel = android.support.graphics.drawable.c.a.d();
 		content.addActor(countdownLabel);
@@ -95,7 +97,7 @@ public final class ContinueDialog extends Popup {
 						// resumes whether or not the ad succeeded, which undoes the pause in show.
 						if (success != null && success.booleanValue()) {
 							if (listener != null) {
-								listener.onEvent();
+								listener.onFinished();
 							}
 						}
 						if (AudioManager.isMusicEnabled()) {

@@ -42,7 +42,7 @@ public final class LoseDialog extends DialogActor {
 	}
 	
 	@Override
-	public void updateLayout () {
+	public void onAdReady () {
 		// Moves content so the panel's top ends 20 units below the dialog's top. Without the
 		// loaded ad config there is no ad row under the panel, so content drops a further 100.
 		content.setY(getHeight() - panel.getY() - panel.getHeight() - 20);
@@ -52,13 +52,13 @@ public final class LoseDialog extends DialogActor {
 	}
 	
 	@Override
-	public void resetLayout () {
+	public void onNoAd () {
 		content.setY(0);
 	}
 
 	public LoseDialog () {
-		this.blocksInput = true;
-		this.dimsBackground = true;
+		this.adOnExit = true;
+		this.adEnabled = true;
 		this.dialogName = "LoseDialog";
 		dimmer = createBackground();
 		dimmer.getColor().a = 0.8f;
@@ -203,7 +203,7 @@ public final class LoseDialog extends DialogActor {
 				scaleTo(1, 1, 0.1f)
 			));
 		}
-		playIntro();
+		runAdFlow();
 	}
 
 	@Override

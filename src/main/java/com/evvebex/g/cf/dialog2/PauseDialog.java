@@ -16,8 +16,8 @@ import com.evvebex.g.cf.game.BoardScreen;
 import com.evvebex.g.cf.game.MapScreen;
 import com.evvebex.game.data.GameState;
 import per.sunmes.lesrb.actor.DialogActor;
-import per.sunmes.lesrb.event.Callback;
-import per.sunmes.lesrb.event.GameListener;
+import per.sunmes.lesrb.callback.Callback;
+import per.sunmes.lesrb.callback.GameListener;
 import per.sunmes.lesrb.core.AudioManager;
 import per.sunmes.lesrb.core.PopupManager;
 import per.sunmes.lesrb.input.PressListener;
@@ -60,7 +60,7 @@ public final class PauseDialog extends
 		closeButton = ViewHelper.createImage("dialog/guanbi-anniu.png");
 		container.addActor(closeButton);
 		closeButton.setPosition(panel.getX() + panel.getWidth() - 60, panel.getY()+ panel.getHeight() - 58, Align.center);
-		closeButton.addListener(new PressListener(new Callback(){@Override public void call(Object arg) {onBack();}}));
+		closeButton.addListener(new PressListener(new Callback(){@Override public void onResult(Object arg) {onBack();}}));
 		
 		Image pauseImg = ViewHelper.createImage("dialog/Paused.png");
 		container.addActor(pauseImg);
@@ -99,7 +99,7 @@ public final class PauseDialog extends
 
 		resumeButton.addListener(new PressListener(new Callback() {
 			@Override
-			public void call(Object arg) {
+			public void onResult(Object arg) {
 				// Presses are ignored while the button still runs its pop-in animation.
 				if (!resumeButton.hasActions()){
 					onBack();
@@ -109,7 +109,7 @@ public final class PauseDialog extends
 
 		restartButton.addListener(new PressListener(new Callback() {
 			@Override
-			public void call(Object arg) {
+			public void onResult(Object arg) {
 				if (!restartButton.hasActions()){
 					PopupManager.showWithFade(new BoardScreen());
 					AdManager.reportRetryLevel(GameState.score);
@@ -119,7 +119,7 @@ public final class PauseDialog extends
 
 		homeButton.addListener(new PressListener(new Callback() {
 			@Override
-			public void call(Object arg) {
+			public void onResult(Object arg) {
 				if (!homeButton.hasActions()){
 					PopupManager.showWithFade(new MapScreen());
 				}
@@ -137,7 +137,7 @@ public final class PauseDialog extends
 	@Override
 	protected void onHide() {
 		if (closeCallback != null) {
-			closeCallback.onClose();
+			closeCallback.onFinished();
 		}
 		// The close callback runs before ad caching and the pending gift, and music resumes last.
 		AdManager.cacheVideo();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.common.AdManager;
 import per.sunmes.lesrb.actor.AdActor;
-import per.sunmes.lesrb.event.Callback;
+import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.input.PressListener;
 import per.sunmes.lesrb.util.ViewHelper;
 
@@ -32,7 +32,7 @@ public final class RateDialog extends AdActor {
 		closeButton = ViewHelper.createImage("dialog/guanbi-anniu.png");
 		container.addActor(closeButton);
 		closeButton.setPosition(panel.getX()+panel.getWidth()-60, panel.getY() + panel.getHeight()-58, Align.center);
-		closeButton.addListener(new PressListener(new Callback(){@Override public void call(Object arg) {onBack();}}));
+		closeButton.addListener(new PressListener(new Callback(){@Override public void onResult(Object arg) {onBack();}}));
 		
 		Image rateusImg = ViewHelper.createImage("dialog/Rate-Us.png");
 		container.addActor(rateusImg);
@@ -50,7 +50,7 @@ public final class RateDialog extends AdActor {
 		rateButton.setPosition(getWidth() / 2, panel.getY() + 40, Align.bottom);
 		
 		// Resumes ads before closing, so onHide runs with ads resumed.
-		rateButton.addListener(new PressListener(new Callback(){@Override public void call(Object arg) {
+		rateButton.addListener(new PressListener(new Callback(){@Override public void onResult(Object arg) {
 			AdManager.resumeAds();
 			onBack();
 		}}));

@@ -21,7 +21,7 @@ import com.evvebex.game.data.GameState;
 import com.evvebex.g.cf.data.level.LevelConfig;
 import per.sunmes.lesrb.action.CallAction;
 import per.sunmes.lesrb.actor.DialogActor;
-import per.sunmes.lesrb.event.Callback;
+import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.core.AudioManager;
 import per.sunmes.lesrb.core.ConfigLoader;
 import per.sunmes.lesrb.core.PopupManager;
@@ -60,7 +60,7 @@ public final class WinDialog extends DialogActor {
 		closeButton = ViewHelper.createImage("dialog/guanbi-anniu.png");
 		container.addActor(closeButton);
 		closeButton.setPosition(panel.getX() + panel.getWidth() - 60, panel.getY()+ panel.getHeight() - 58, Align.center);
-		closeButton.addListener(new PressListener(new Callback(){@Override public void call(Object arg) {onBack();}}));
+		closeButton.addListener(new PressListener(new Callback(){@Override public void onResult(Object arg) {onBack();}}));
 		// The close button is created only to match the shared layout, then detached. With onBack
 		// returning false, this dialog cannot be dismissed by back.
 		closeButton.remove();
@@ -108,7 +108,7 @@ public final class WinDialog extends DialogActor {
 		
 		nextButton.addListener(new PressListener(new Callback() {
 			@Override
-			public void call(Object arg) {
+			public void onResult(Object arg) {
 				if (!nextButton.hasActions()) {
 					// The counter advances only while it is below the number of level configs, so
 					// the last level replays instead of going past the end.
@@ -121,7 +121,7 @@ public final class WinDialog extends DialogActor {
 		}));
 		menuButton.addListener(new PressListener(new Callback() {
 			@Override
-			public void call(Object arg) {
+			public void onResult(Object arg) {
 				if (!menuButton.hasActions()) {
 					PopupManager.showWithFade(new MapScreen());
 				}

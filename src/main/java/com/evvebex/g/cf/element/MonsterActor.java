@@ -39,7 +39,7 @@ public final class MonsterActor extends Element {
         mainAnim.setLooping(false);
         mainAnim.setEndListener(new Callback() {
             @Override
-            public void onEvent(Object param) {
+            public void onResult(Object param) {
                 // Queued on the animation actor itself, which is only ticked from act while awake,
                 // so the pause also halts while asleep.
                 mainAnim.addAction(sequence(delay(1), new CallAction() {

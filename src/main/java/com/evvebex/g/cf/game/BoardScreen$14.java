@@ -32,7 +32,7 @@ final class BoardScreen$14 extends OneShotStep {
       // The grid is indexed cells[col][row]; a cell may be null where the board has no slot.
       for(int row = 0; row < this.board.rows; ++row) {
          for(int col = 0; col < this.board.cols; ++col) {
-            GridCell cell = this.board.cells[col][row];
+            GridCell cell = this.board.grid[col][row];
             if(cell != null && cell.isArrowShown() && cell.getElement() != null) {
                Element element = cell.getElement();
                if(element.getType() == ElemType.Icecreams) {

@@ -2,7 +2,7 @@ package com.evvebex.g.cf.game;
 
 import com.evvebex.g.cf.element.Element;
 import com.evvebex.g.cf.element.GridCell;
-import com.evvebex.g.cf.config.SoundPaths;
+import com.evvebex.game.res.AssetPaths;
 import com.evvebex.g.cf.data.step.OneShotStep;
 import per.sunmes.lesrb.core.AudioManager;
 
@@ -40,7 +40,7 @@ final class BoardScreen$18 extends OneShotStep {
          this.board.combo++;
          // The combo index is capped at 4, so the fifth combo and beyond reuse the last sound;
          // combo must be at least 1 here.
-         AudioManager.playSound(SoundPaths.comboSounds[Math.min(4, this.board.combo - 1)]);
+         AudioManager.playSound(AssetPaths.comboSounds[Math.min(4, this.board.combo - 1)]);
       }
       else {
          this.setNext(this.board.getIdleStep());

@@ -43,7 +43,7 @@ final class BoardScreen$2 extends OneShotStep {
 
       for(int row = 0; row < this.board.rows; ++row) {
          for(int col = 0; col < this.board.cols; ++col) {
-            GridCell cell = this.board.cells[col][row];
+            GridCell cell = this.board.grid[col][row];
             if (cell != null && cell.getElement() != null) {
                if (cell.getElement().getType() == ElemType.Color) {
                   ColorBombElement bomb = (ColorBombElement)cell.getElement();
@@ -63,7 +63,7 @@ final class BoardScreen$2 extends OneShotStep {
       }
 
       // Chain runs idle, then collapse, then the last step of that chain goes to check.
-      this.setNext(this.board.getIdleStep()).setNext(this.board.getCollapseStep()).getLast().setNext(this.board.getCheckStep());
+      this.setNext(this.board.getIdleStep()).setNext(this.board.getCollapseStep()).getLast().setNext(this.board.createCheckStep());
 
       for(int i = 0; i < starCount; ++i) {
          Image image = ViewHelper.createImage("element/xiaoxingxing-texiao.png");
@@ -78,11 +78,11 @@ final class BoardScreen$2 extends OneShotStep {
          // Each star takes a distinct random plain bomb; this needs at least starCount plain
          // bombs, or removeIndex fails on an empty list.
          ColorBombElement bomb = (ColorBombElement)plainBombs.removeIndex(RandomUtil.randomIndex(plainBombs.size));
-         // Stars leave 0.15 s apart; each adds one to the counter when it sets off.
+         // Stars leave 0.15 s apart; each takes one move off the counter when it sets off.
          image.addAction(Actions.sequence(Actions.delay(i * 0.15f), new CallAction() {
             @Override
             public void invoke() {
-               MoveCounter.add(1);
+               MoveCounter.add(-1);
                board.scoreLabel.setText(String.valueOf(MoveCounter.getCount()));
             }
          }, Actions.scaleTo(2.0f, 2.0f, 0.15f), Actions.moveToAligned(bomb.getX() + bomb.getWidth() / 2.0f, bomb.getY() + bomb.getHeight() / 2.0f, Align.center, 0.4f, Interpolation.sineIn), new CallAction(bomb) {

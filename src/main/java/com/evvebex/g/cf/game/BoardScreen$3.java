@@ -34,10 +34,10 @@ final class BoardScreen$3 extends OneShotStep {
 
          for(int row = 0; row < this.board.rows; ++row) {
             for(int col = 0; col < this.board.cols; ++col) {
-               GridCell cell = this.board.cells[col][row];
+               GridCell cell = this.board.grid[col][row];
                if(cell != null && cell.getElement() != null && cell.getElement().getType() == ElemType.Monster) {
                   MonsterActor monster = (MonsterActor)cell.getElement();
-                  monster.refresh();
+                  monster.wakeUp();
                   BoardScreen.markForRemoval(this.board, monster);
                }
             }
@@ -48,7 +48,7 @@ final class BoardScreen$3 extends OneShotStep {
 
          for(int row = 0; row < this.board.rows; ++row) {
             for(int col = 0; col < this.board.cols; ++col) {
-               GridCell cell = this.board.cells[col][row];
+               GridCell cell = this.board.grid[col][row];
                if(cell != null && cell.getElement() != null && cell.getElement().getType() == ElemType.Monster) {
                   MonsterActor monster = (MonsterActor)cell.getElement();
                   // Only monsters passing isActivatable can be picked to jump.
@@ -102,7 +102,7 @@ final class BoardScreen$3 extends OneShotStep {
                         targetCell.setElement(jumper);
                         board.itemLayer.addActor(jumper);
                         BoardScreen.markForRemoval(board, jumper);
-                        jumper.refresh();
+                        jumper.wakeUp();
                         AudioManager.playSound("mfx/sound_clear_move_stone.mp3");
                      }
                   }));

@@ -13,7 +13,7 @@ final class CheckMatchesCallback implements Callback {
    }
 
    @Override
-   public final void handle(Object source) {
+   public final void onResult(Object source) {
       this.board.checkPendingMatches();
    }
 }

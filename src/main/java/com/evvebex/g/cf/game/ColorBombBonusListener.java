@@ -30,7 +30,7 @@ final class ColorBombBonusListener implements GameListener {
    }
 
    @Override
-   public final void onEvent() {
+   public final void onFinished() {
       // The dialog is hidden at once but only removed later, so its anchor can still place the
       // star.
       this.combo.getColor().a = 0.0F;
@@ -66,7 +66,7 @@ final class ColorBombBonusListener implements GameListener {
          GridCell chosenCell = chosen.getCell();
          // The fall step is queued before the star flies, ahead of the refill steps added when it
          // lands.
-         this.board.rootStep.addChild(this.board.createFallStep());
+         this.board.rootStep.addChild(this.board.getFallStep());
          Image star = ViewHelper.createImage("dialog/xingxin1.png");
          this.board.effectLayer.addActor(star);
          star.setOrigin(1);

@@ -17,7 +17,7 @@ final class ComboEndCallback implements Callback {
    }
 
    @Override
-   public final void handle(Object source) {
+   public final void onResult(Object source) {
       this.combo.remove();
       this.board.busy = false;
       // A new step becomes current and is attached under the root before its children are added.

@@ -79,7 +79,7 @@ public final class MapScreen extends AdScene {
         content = ViewHelper.createUntransformedGroup();
         scrollPane = new ScrollPane(content);
         addActor(scrollPane);
-        ViewHelper.fillScreen(scrollPane);
+        ViewHelper.fitToStage(scrollPane);
         // Only vertical scrolling; the content width is pinned to the screen width below.
         scrollPane.setScrollingDisabled(true, false);
         content.setWidth(getWidth());
@@ -144,10 +144,10 @@ public final class MapScreen extends AdScene {
                 img.setUserObject(i + 1);
                 img.addListener(new PressListener(new Callback() {
                     @Override
-                    public void call(Object v) {
+                    public void onResult(Object v) {
                         Actor a = (Actor) v;
                         Integer level = (Integer) a.getUserObject();
-                        GameFlags.resumeGame = false;
+                        GameFlags.flagB = false;
                         GameState.currentLevel = level;
                         PopupManager.showWithFade(new LevelSelectScreen());
 
@@ -172,8 +172,8 @@ public final class MapScreen extends AdScene {
         addActor(fanhui);
         fanhui.addListener(new PressListener(new Callback() {
             @Override
-            public void call(Object v) {
-                goBack();
+            public void onResult(Object v) {
+                onBack();
             }
         }));
         fanhui.setPosition(35, getHeight() - 25, Align.topLeft);

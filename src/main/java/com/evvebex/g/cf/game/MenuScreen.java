@@ -8,7 +8,7 @@ import com.evvebex.common.AdManager;
 import com.evvebex.g.cf.dialog.MusicToggle;
 import com.evvebex.g.cf.dialog.SoundToggle;
 import per.sunmes.lesrb.actor.HomeAdScene;
-import per.sunmes.lesrb.func.Callback;
+import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.core.AudioManager;
 import per.sunmes.lesrb.core.PopupManager;
 import per.sunmes.lesrb.input.PressListener;
@@ -40,7 +40,7 @@ public final class MenuScreen extends HomeAdScene {
         moreButton.setPosition(0, getHeight(), Align.topLeft);
         moreButton.addListener(new PressListener(new Callback() {
             @Override
-            public void call(Object param) {
+            public void onResult(Object param) {
                 AdManager.openAdUrl();
             }
         }));
@@ -73,7 +73,7 @@ public final class MenuScreen extends HomeAdScene {
         playButton.setPosition(getWidth() / 2, gameName.getY() - 195, Align.top);
         playButton.addListener(new PressListener(new Callback() {
             @Override
-            public void call(Object param) {
+            public void onResult(Object param) {
                 PopupManager.showWithFade(new MapScreen());
             }
         }));

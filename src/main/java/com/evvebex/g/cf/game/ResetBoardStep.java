@@ -55,7 +55,7 @@ final class ResetBoardStep extends OneShotStep {
             GridCell cell = this.board.grid[col][row];
             if (cell != null && cell.getElement() != null && cell.getElement().getType() == ElemType.Color) {
                // One cell can match several patterns; each match is stored separately.
-               for(MatchPattern pattern : MatchPattern.patterns) {
+               for(MatchPattern pattern : MatchPattern.templates) {
                   if (pattern.matches(this.board.grid, cell)) {
                      GridCell[] boxes = new GridCell[3];
                      int targetIndex = pattern.getTargetIndex();
@@ -180,7 +180,7 @@ final class ResetBoardStep extends OneShotStep {
          }
 
          // Queued in order: fall, check, a 0.4 s pause, then refill.
-         this.addChild(this.board.createFallStep());
+         this.addChild(this.board.getFallStep());
          this.addChild(this.board.createCheckStep());
          this.addChild(new DelayStep(0.4F));
          this.addChild(this.board.createRefillStep());

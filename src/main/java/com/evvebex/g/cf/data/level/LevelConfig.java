@@ -1,7 +1,7 @@
 package com.evvebex.g.cf.data.level;
 
 import android.support.graphics.drawable.c.a;
-import per.sunmes.lesrb.data.ConfigRecord;
+import per.sunmes.lesrb.base.ConfigRecord;
 
 import java.util.List;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class LevelConfig
   public LevelConfig() {}
   
   @Override
-  public final boolean load(Map<String, String> record)
+  public final boolean parse(Map<String, String> record)
   {
     boolean flag = true;
     // A missing or unparsable id becomes 0, and load() then rejects the record.
@@ -45,7 +45,7 @@ public class LevelConfig
   }
   
   @Override
-  public final int getLevelId()
+  public final int getKey()
   {
     return this.levelId;
   }

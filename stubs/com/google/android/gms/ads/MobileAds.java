@@ -1,0 +1,28 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): called members only. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public final class MobileAds {
+    /** Set by a test to make every ad load fail; loads succeed otherwise. */
+    public static boolean loadsFail;
+
+    private static RewardedVideoAd rewardedVideoAd;
+
+    private MobileAds() {
+    }
+
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new RewardedVideoAd();
+        }
+        return rewardedVideoAd;
+    }
+
+    /** Answers a load as the service would: later, on the main thread. */
+    public static void answer(Runnable loaded, Runnable failed) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(loadsFail ? failed : loaded);
+    }
+}
