@@ -41,7 +41,7 @@ public final class c {
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Object channel = info.metaData == null ? null : info.metaData.get("UMENG_CHANNEL");
                 return channel == null ? "" : channel.toString();
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (Exception e) {
                 return "";
             }
         }
