@@ -21,8 +21,13 @@ public final class MobileAds {
         return rewardedVideoAd;
     }
 
-    /** Answers a load as the service would: later, on the main thread. */
+    /** Answers a load as the service would, on the main thread; a failure comes after a timeout. */
     public static void answer(Runnable loaded, Runnable failed) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(loadsFail ? failed : loaded);
+        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        if (loadsFail) {
+            handler.postDelayed(failed, 3000);
+        } else {
+            handler.post(loaded);
+        }
     }
 }

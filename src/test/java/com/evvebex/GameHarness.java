@@ -1,0 +1,104 @@
+package com.evvebex;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.evvebex.common.AdManager;
+import com.evvebex.game.GameApp;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+import per.sunmes.lesrb.core.AssetCache;
+import per.sunmes.lesrb.core.AudioManager;
+import per.sunmes.lesrb.core.PopupManager;
+import per.sunmes.lesrb.core.SaveManager;
+import per.sunmes.lesrb.input.UpdateListener;
+import per.sunmes.lesrb.ui.PopupLayer;
+import per.sunmes.lesrb.util.GameContext;
+
+/**
+ * Runs the game on libGDX's headless backend, frame by frame on the test thread. GL calls go to a
+ * no-op GL that hands out handle 1 and reports compiled shaders, as the headless backend has no GL.
+ */
+public final class GameHarness {
+    public static final float FRAME = 1 / 30f;
+    private static HeadlessApplication app;
+
+    private GameHarness() {
+    }
+
+    /** A fresh game with an empty save, created and sized like the phone's screen. */
+    public static GameApp start() {
+        if (app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.preferencesDirectory = ".candy-frozen-test-prefs";
+            app = new HeadlessApplication(new ApplicationAdapter() {
+            }, config);
+        }
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                (proxy, method, args) -> {
+                    if ((method.getName().equals("glGetShaderiv") || method.getName().equals("glGetProgramiv"))) {
+                        int pname = (Integer) args[1];
+                        ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) return Boolean.FALSE;
+                    if (type == int.class) return method.getName().equals("glGetError") ? 0 : 1;
+                    if (type == float.class) return 0f;
+                    return null;
+                });
+        PopupManager.releaseAll();
+        AssetCache.disposeAll();
+        AudioManager.dispose();
+        GameContext.mode = null;
+        GameContext.stage = null;
+        GameContext.effects.clear();
+        GameContext.actors.clear();
+        AdManager.setAdHandler(null);
+        Gdx.app.getPreferences("houseads").clear();
+        resetSave();
+        GameApp game = new GameApp();
+        game.create();
+        game.resize(720, 1280);
+        return game;
+    }
+
+    /** Deletes the save file and drops the loaded save, as a first start would find it. */
+    public static void resetSave() {
+        new File(Gdx.files.getLocalStoragePath(), "savedata.dat").delete();
+        try {
+            Field instance = SaveManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs n frames as GameBase.render does: the per-frame listeners, then the stage. */
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            for (UpdateListener listener : GameContext.effects) {
+                listener.update(FRAME);
+            }
+            GameContext.stage.act(FRAME);
+            GameContext.stage.draw();
+        }
+    }
+
+    /** Runs frames until the top layer is of the type; fails after about 20 seconds of frames. */
+    public static <T extends PopupLayer> T until(Class<T> type) {
+        for (int i = 0; i < 600; i++) {
+            if (type.isInstance(PopupManager.peek()) && PopupManager.getLayer().getChildren().size == 1) {
+                return type.cast(PopupManager.peek());
+            }
+            frames(1);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on top, but " + PopupManager.peek());
+    }
+}
