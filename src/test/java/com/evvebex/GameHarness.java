@@ -71,6 +71,11 @@ public final class GameHarness {
     /** Deletes the save file and drops the loaded save, as a first start would find it. */
     public static void resetSave() {
         new File(Gdx.files.getLocalStoragePath(), "savedata.dat").delete();
+        reloadSave();
+    }
+
+    /** Drops the loaded save, so the next access reads the file again, as a new start does. */
+    public static void reloadSave() {
         try {
             Field instance = SaveManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -100,5 +105,20 @@ public final class GameHarness {
             frames(1);
         }
         throw new AssertionError("no " + type.getSimpleName() + " on top, but " + PopupManager.peek());
+    }
+
+    /** A tap on the middle of the actor, through the stage's input. */
+    public static void tap(com.badlogic.gdx.scenes.scene2d.Actor actor) {
+        com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(
+                new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        GameContext.stage.stageToScreenCoordinates(point);
+        GameContext.stage.touchDown((int) point.x, (int) point.y, 0, 0);
+        GameContext.stage.touchUp((int) point.x, (int) point.y, 0, 0);
+    }
+
+    /** The phone's back key. */
+    public static void back() {
+        GameContext.stage.keyDown(com.badlogic.gdx.Input.Keys.BACK);
+        GameContext.stage.keyUp(com.badlogic.gdx.Input.Keys.BACK);
     }
 }

@@ -254,7 +254,7 @@ public final class BoardScreen extends AdScene {
       }
       // Random candies last, so none of them starts a run of three.
       for (GridCell cell : cellList) {
-         if (cell.getElement() == null && !cell.isArrowShown()) {
+         if (cell.getElement() == null) {
             ColorBombElement candy = null;
             for (int tries = 0; tries < 12 && (candy == null || runAt(cell)); tries++) {
                candy = randomCandy();
@@ -1072,7 +1072,9 @@ public final class BoardScreen extends AdScene {
 
    /**
     * Fills empty cells: each takes the nearest element above it along the parent links, or a new
-    * candy entering at the root. Without apply it only tells whether any cell can be filled.
+    * candy entering at the root. A cell a blocker keeps from that takes a movable element from the
+    * cells up left or up right, once nothing falls straight. Without apply it only tells whether
+    * any cell can be filled.
     */
    private Array<Actor> fall(boolean apply) {
       Array<Actor> moved = new Array<Actor>();
@@ -1120,6 +1122,30 @@ public final class BoardScreen extends AdScene {
             cell.setElement(element);
             slide(element, path);
             moved.add(element);
+         }
+      }
+      if (moved.size > 0) {
+         return moved;
+      }
+      for (int row = 0; row < rows; row++) {
+         for (int col = 0; col < cols; col++) {
+            GridCell cell = grid[col][row];
+            if (cell == null || cell.getElement() != null) continue;
+            for (Direction direction : new Direction[]{Direction.LeftUp, Direction.RightUp}) {
+               GridCell side = cell.neighbor(direction);
+               Element element = side == null ? null : side.getElement();
+               if (element != null && isMovable(element) && !removing.contains(element, true)) {
+                  if (!apply) {
+                     moved.add(cell);
+                     return moved;
+                  }
+                  side.setElement(null);
+                  cell.setElement(element);
+                  element.getSequence().addAction(moveTo(cell, moveTime));
+                  moved.add(element);
+                  break;
+               }
+            }
          }
       }
       return moved;
