@@ -850,15 +850,14 @@ public final class BoardScreen extends AdScene {
          board.flyToTarget(box, CollectTargetType.ColorBox.getTargetId());
          GameState.lives += 10;
          box.addAction(Actions.sequence(Actions.delay(0.3f), new BoardScreen$22(board, item, cell),
-               new RemoveElementAction(board, box), new BoardScreen$26(board, box)));
+               new BoardScreen$26(board, box), new RemoveElementAction(board, box)));
          return true;
       }
       if (element instanceof MonsterActor) {
          board.monstersAwake = true;
       }
       element.setOrigin(Align.center);
-      element.addAction(Actions.sequence(Actions.scaleTo(0.2f, 0.2f, 0.15f), new BoardScreen$26(board, element),
-            new BoardScreen$23(board)));
+      element.addAction(Actions.sequence(Actions.scaleTo(0.2f, 0.2f, 0.15f), new BoardScreen$26(board, element)));
       return true;
    }
 
@@ -893,9 +892,10 @@ public final class BoardScreen extends AdScene {
       element.remove();
    }
 
-   /** Counts a cleared element: score, its target, and a bomb among them fires. */
+   /** Counts a cleared element: score, its target, its floor, and a bomb among them fires. */
    static void onElementCleared(BoardScreen board, Element element) {
       GameState.lives += 10;
+      board.effectLayer.addAction(new BoardScreen$23(board));
       board.flyToTarget(element, element.getTargetId());
       if (element instanceof ColorBombElement) {
          Image bits = ViewHelper.createImage(AssetPaths.candyBlockImages[((ColorBombElement) element).getColorIndex() - 1]);
@@ -1460,8 +1460,7 @@ public final class BoardScreen extends AdScene {
             star.addAction(Actions.sequence(Actions.moveToAligned(centerX(cell), centerY(cell), Align.center, delay),
                   Actions.fadeOut(0.1f), Actions.removeActor()));
             spawnEffects(BoardScreen.this, star);
-            element.addAction(Actions.sequence(Actions.delay(delay), new ElementClearAction(BoardScreen.this, element),
-                  new BoardScreen$23(BoardScreen.this)));
+            element.addAction(Actions.sequence(Actions.delay(delay), new ElementClearAction(BoardScreen.this, element)));
             waiting.add(element);
             delay += 0.03f;
          }
