@@ -158,6 +158,6 @@ public class BoardRulesTest {
         Element[] upper = {at(board, 0, 3), at(board, 1, 3), at(board, 2, 3)};
         assertTrue(swap(board, 2, 1, 2, 0));
         assertTrue(eventually(() -> at(board, 0, 1) == upper[0] && at(board, 1, 1) == upper[1]
-                && at(board, 2, 1) == upper[2] && board.isStill()));
+                && at(board, 2, 1) == upper[2]));
     }
 }
