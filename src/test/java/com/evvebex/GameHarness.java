@@ -28,6 +28,8 @@ import per.sunmes.lesrb.util.GameContext;
 public final class GameHarness {
     public static final float FRAME = 1 / 30f;
     private static HeadlessApplication app;
+    /** Times the game asked the application to exit since the last start. */
+    public static int exits;
 
     private GameHarness() {
     }
@@ -40,6 +42,16 @@ public final class GameHarness {
             app = new HeadlessApplication(new ApplicationAdapter() {
             }, config);
         }
+        exits = 0;
+        // The application as the game sees it; an exit is counted instead of ending the backend.
+        Gdx.app = (com.badlogic.gdx.Application) Proxy.newProxyInstance(GL20.class.getClassLoader(),
+                new Class[]{com.badlogic.gdx.Application.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("exit")) {
+                        exits++;
+                        return null;
+                    }
+                    return method.invoke(app, args);
+                });
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
                 (proxy, method, args) -> {
                     if ((method.getName().equals("glGetShaderiv") || method.getName().equals("glGetProgramiv"))) {
