@@ -36,14 +36,15 @@ public class BoardPiecesTest {
         return glow.getBoolean(element);
     }
 
-    private static boolean hasLineBomb(BoardScreen board) {
+    private static Array<Element> lineBombs(BoardScreen board) {
+        Array<Element> bombs = new Array<Element>();
         for (Element element : board.elements) {
             if (element instanceof ColorBombElement) {
                 ElemColorBombType type = ((ColorBombElement) element).getBombType();
-                if (type == ElemColorBombType.Horizon || type == ElemColorBombType.Vertical) return true;
+                if (type == ElemColorBombType.Horizon || type == ElemColorBombType.Vertical) bombs.add(element);
             }
         }
-        return false;
+        return bombs;
     }
 
     @Test
@@ -95,10 +96,13 @@ public class BoardPiecesTest {
         assertTrue(eventually(() -> shown(board, ComboDialog.class) != null));
         ComboDialog dialog = shown(board, ComboDialog.class);
         assertFalse(board.canPlay());
+        Array<Element> before = lineBombs(board);
         GameHarness.tap(image("dialog/dihe-kuang.png"));
-        assertTrue(eventually(() -> hasLineBomb(board)));
+        assertTrue(eventually(() -> dialog.getParent() == null));
+        Array<Element> after = lineBombs(board);
+        after.removeAll(before, true);
+        assertEquals(1, after.size);
         Boards.settle(board);
-        assertEquals(null, dialog.getParent());
     }
 
     @Test
@@ -119,7 +123,7 @@ public class BoardPiecesTest {
         BoardScreen board = Boards.open(904);
         assertTrue(swap(board, 2, 2, 2, 1));
         assertTrue(eventually(() -> MoveCounter.getCount() == 4 && GameState.counts[0] == 0));
-        assertTrue(eventually(() -> hasLineBomb(board)));
+        assertTrue(eventually(() -> lineBombs(board).size > 0));
         assertTrue(eventually(() -> shown(board, WinDialog.class) != null));
         assertEquals(0, MoveCounter.getCount());
         assertEquals("0", board.scoreLabel.getText().toString());

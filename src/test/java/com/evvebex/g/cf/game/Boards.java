@@ -37,9 +37,19 @@ final class Boards {
         return board;
     }
 
-    /** Frames until the board takes input again. */
+    /** Frames until the board's work is done; a long cascade may have opened the combo gift. */
     static void settle(BoardScreen board) {
-        assertTrue("the board did not come to rest", eventually(() -> board.canPlay() && board.isStill()));
+        boolean rested = eventually(() -> board.rootStep.finished && board.isStill());
+        assertTrue("the board did not come to rest: " + (rested ? "" : state(board)), rested);
+    }
+
+    private static String state(BoardScreen board) {
+        StringBuilder text = new StringBuilder("busy " + board.busy + ", removing " + board.removing
+                + ", pending " + board.pendingElements + ", moving");
+        for (Element element : board.elements) {
+            if (element.hasActions()) text.append(' ').append(element).append(element.getActions());
+        }
+        return text.toString();
     }
 
     /** Frames until the condition holds, about 20 seconds at most. */
