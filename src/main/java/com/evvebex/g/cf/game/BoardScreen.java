@@ -1017,7 +1017,12 @@ public final class BoardScreen extends AdScene {
          return false;
       }
       for (int i = effects.size - 1; i >= 0; i--) {
-         if (effects.get(i).getParent() == null || !effects.get(i).hasActions()) effects.removeIndex(i);
+         Actor effect = effects.get(i);
+         // An effect that became an element of the board, like a monster that jumped, is done.
+         if (effect.getParent() == null || !effect.hasActions()
+               || (effect instanceof Element && elements.contains((Element) effect, true))) {
+            effects.removeIndex(i);
+         }
       }
       if (effects.size > 0) {
          return false;

@@ -18,6 +18,7 @@ import com.evvebex.g.cf.element.ColorBombElement;
 import com.evvebex.g.cf.element.Element;
 import com.evvebex.g.cf.element.GridCell;
 import com.evvebex.g.cf.element.HoneyElement;
+import com.evvebex.g.cf.element.MonsterActor;
 import com.evvebex.g.cf.element.SuperCandyActor;
 import com.evvebex.game.data.GameState;
 
@@ -125,6 +126,24 @@ public class BoardRulesTest {
             item |= element.getType() == ElemType.Icecreams;
         }
         assertTrue("the gift box left its ice cream", item);
+    }
+
+    @Test
+    public void onTheirTurnAMonsterJumpsOntoACandyBesideIt() {
+        BoardScreen board = Boards.open(915);
+        assertTrue(at(board, 6, 4) instanceof MonsterActor);
+        assertTrue(swap(board, 2, 2, 2, 1));
+        assertTrue(eventually(() -> monsters(board) == 2));
+        Boards.settle(board);
+        assertTrue(at(board, 5, 4) instanceof MonsterActor || at(board, 6, 3) instanceof MonsterActor);
+    }
+
+    private static int monsters(BoardScreen board) {
+        int count = 0;
+        for (GridCell cell : board.cellList) {
+            if (cell.getElement() instanceof MonsterActor) count++;
+        }
+        return count;
     }
 
     @Test
