@@ -879,6 +879,8 @@ public final class BoardScreen extends AdScene {
       if (!dropped) {
          board.elements.removeValue(element, true);
       }
+      // Off the stage its removal actions stop, so it waits for nothing more.
+      board.removing.removeValue(element, true);
       GridCell cell = element.getCell();
       if (cell != null && cell.getElement() == element) {
          cell.setElement(null);
