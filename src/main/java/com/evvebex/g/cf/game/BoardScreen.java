@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.IntMap;
 import com.evvebex.common.AdManager;
 import com.evvebex.g.cf.board.element.BreadActor;
@@ -1085,7 +1086,7 @@ public final class BoardScreen extends AdScene {
     */
    private Array<Actor> fall(boolean apply) {
       Array<Actor> moved = new Array<Actor>();
-      IntMap<Integer> entered = new IntMap<Integer>();
+      IntIntMap entered = new IntIntMap();
       for (int row = 0; row < rows; row++) {
          for (int col = 0; col < cols; col++) {
             GridCell cell = grid[col][row];
@@ -1119,8 +1120,7 @@ public final class BoardScreen extends AdScene {
             } else {
                element = randomCandy();
                int key = root.getCol() * 1000 + root.getRow();
-               int count = entered.containsKey(key) ? entered.get(key) + 1 : 1;
-               entered.put(key, count);
+               int count = entered.getAndIncrement(key, 0, 1) + 1;
                itemLayer.addActor(element);
                elements.add(element);
                element.setPosition(centerX(root), centerY(root) + count * cellHeight, Align.center);
@@ -1190,8 +1190,9 @@ public final class BoardScreen extends AdScene {
       return new FallStep();
    }
 
+   /** New candies enter as the fall fills the roots, so a refill is a fall. */
    Step createRefillStep() {
-      return new FallStep();
+      return getFallStep();
    }
 
    Step getCollapseStep() {
