@@ -88,13 +88,18 @@ public class BoardPiecesTest {
         assertTrue(moves);
     }
 
-    @Test
-    public void theComboGiftTurnsACandyIntoALineBomb() {
-        BoardScreen board = Boards.open(901);
+    /** A matching swap whose cascade counts as long, so its turn ends in the combo gift. */
+    private static ComboDialog openComboGift(BoardScreen board) {
         assertTrue(swap(board, 2, 2, 2, 1));
         board.combo = 5;
         assertTrue(eventually(() -> shown(board, ComboDialog.class) != null));
-        ComboDialog dialog = shown(board, ComboDialog.class);
+        return shown(board, ComboDialog.class);
+    }
+
+    @Test
+    public void theComboGiftTurnsACandyIntoALineBomb() {
+        BoardScreen board = Boards.open(901);
+        ComboDialog dialog = openComboGift(board);
         assertFalse(board.canPlay());
         Array<Element> before = lineBombs(board);
         GameHarness.tap(image("dialog/dihe-kuang.png"));
@@ -108,10 +113,7 @@ public class BoardPiecesTest {
     @Test
     public void closingTheComboGiftEndsTheTurn() {
         BoardScreen board = Boards.open(901);
-        assertTrue(swap(board, 2, 2, 2, 1));
-        board.combo = 5;
-        assertTrue(eventually(() -> shown(board, ComboDialog.class) != null));
-        ComboDialog dialog = shown(board, ComboDialog.class);
+        ComboDialog dialog = openComboGift(board);
         GameHarness.back();
         Boards.settle(board);
         assertEquals(null, dialog.getParent());
