@@ -108,13 +108,18 @@ public final class GameHarness {
         }
     }
 
-    /** Runs frames until the top layer is of the type; fails after about 20 seconds of frames. */
+    /**
+     * Runs frames until the top layer is of the type; fails after about 20 seconds of frames and
+     * 20 seconds of real time, as the asset manager loads on its own thread.
+     */
     public static <T extends PopupLayer> T until(Class<T> type) {
-        for (int i = 0; i < 600; i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int i = 0; i < 600 || System.currentTimeMillis() < deadline; i++) {
             if (type.isInstance(PopupManager.peek()) && PopupManager.getLayer().getChildren().size == 1) {
                 return type.cast(PopupManager.peek());
             }
             frames(1);
+            if (i >= 600) java.util.concurrent.locks.LockSupport.parkNanos(1000000);
         }
         throw new AssertionError("no " + type.getSimpleName() + " on top, but " + PopupManager.peek());
     }
