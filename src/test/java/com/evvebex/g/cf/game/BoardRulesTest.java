@@ -114,6 +114,13 @@ public class BoardRulesTest {
         Element box = at(board, 2, 3);
         Element monster = at(board, 3, 2);
         assertTrue(swap(board, 2, 2, 2, 1));
+        // Checked as it opens: a blast in the cascade after may clear the ice cream again.
+        assertTrue("the gift box left its ice cream", eventually(() -> {
+            for (Element element : board.elements) {
+                if (element.getType() == ElemType.Icecreams) return true;
+            }
+            return false;
+        }));
         Boards.settle(board);
         assertTrue(cake.getCakeStage() == 1 || !onBoard(cake));
         assertNull(honey.getLidImage().getParent());
@@ -121,11 +128,6 @@ public class BoardRulesTest {
         assertEquals(0, left(21));
         assertFalse(onBoard(monster));
         assertEquals(0, left(202));
-        boolean item = false;
-        for (Element element : board.elements) {
-            item |= element.getType() == ElemType.Icecreams;
-        }
-        assertTrue("the gift box left its ice cream", item);
     }
 
     @Test

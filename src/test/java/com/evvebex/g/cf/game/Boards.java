@@ -52,9 +52,9 @@ final class Boards {
         return text.toString();
     }
 
-    /** Frames until the condition holds, about 20 seconds at most. */
+    /** Frames until the condition holds, a minute at most: the end bonus alone can take 25 seconds. */
     static boolean eventually(BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1800; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }
