@@ -2,6 +2,7 @@ package com.bellelio.common.ads;
 
 import android.util.Log;
 
+import com.badlogic.gdx.Gdx;
 import com.bellelio.common.activity.GameActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -33,7 +34,13 @@ public final class InterstitialAdsController {
 		this.interstitialAd.setAdListener(new AdListener() {
 			@Override
 			 public void onAdClosed() {
-				InterstitialAdsController.this.adapter.onInterstitialClosed();
+				// The waiting listener completes on the game thread, as the rewarded video's do.
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						InterstitialAdsController.this.adapter.onInterstitialClosed();
+					}
+				});
 				InterstitialAdsController.this.loading=false;
 				requestAd();
 			     }

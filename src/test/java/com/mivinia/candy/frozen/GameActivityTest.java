@@ -132,13 +132,14 @@ public class GameActivityTest {
     }
 
     @Test
-    public void interstitialCloseCompletesTheWaitingListener() {
-        start();
+    public void interstitialCloseCompletesTheWaitingListenerOnTheGameThread() {
+        GameActivity activity = start();
         idle();
         final boolean[] closed = {false};
         AdManager.showAdWithCallback("PauseDialog", () -> closed[0] = true);
-        assertFalse(closed[0]);
         idle();
+        assertFalse(closed[0]);
+        renderFrame(activity);
         assertTrue(closed[0]);
     }
 
