@@ -84,9 +84,9 @@ public class FrameworkTest {
                 + "3\t1\t1:5,201:2\t30\t1,2,3\t1,2,3\t1,1,1\n";
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         Lzma.compress(new ByteArrayInputStream(table.getBytes(StandardCharsets.UTF_8)), packed);
-        Gdx.files.local("target/table.txte").writeBytes(packed.toByteArray(), false);
+        Gdx.files.local("table.txte").writeBytes(packed.toByteArray(), false);
         ConfigLoader.useEncrypted = true;
-        ConfigLoader.load(LevelConfig.class, "target/table.txt");
+        ConfigLoader.load(LevelConfig.class, "table.txt");
         assertEquals(2, ConfigLoader.getAll(LevelConfig.class).size());
         assertEquals(20, ConfigLoader.get(LevelConfig.class, 1).getMoveLimit());
         assertNull(ConfigLoader.get(LevelConfig.class, 2));
