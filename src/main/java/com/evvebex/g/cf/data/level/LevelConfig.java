@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Config record for one level, filled from a string map by load().
+ * Config record for one level, filled from a string map by parse().
  */
 public class LevelConfig
   implements ConfigRecord
@@ -25,7 +25,7 @@ public class LevelConfig
   public final boolean parse(Map<String, String> record)
   {
     boolean flag = true;
-    // A missing or unparsable id becomes 0, and load() then rejects the record.
+    // A missing or unparsable id becomes 0, and parse() then rejects the record.
     this.levelId = a.b(record.get("id"), 0);
     // The type field is parsed but its result is discarded.
     a.b(record.get("type"), 0);
