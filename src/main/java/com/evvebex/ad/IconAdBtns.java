@@ -23,9 +23,9 @@ public final class IconAdBtns extends Group {
      * Passed to recordClick as the screen the click came from.
      */
     private String placement = "";
-    private Image firstAdImage;
-    private Image secondAdImage;
-    private Image thirdAdImage;
+    private Image firstAdImage = new Image();
+    private Image secondAdImage = new Image();
+    private Image thirdAdImage = new Image();
     private Preferences prefs = AdConfig.getPreferences();
     private IconAdLayout layout = IconAdLayout.Horizontal;
     /**
@@ -84,7 +84,7 @@ public final class IconAdBtns extends Group {
 
     /**
      * Builds or replaces the three icons. Each slot is replaced only when its texture loads;
-     * otherwise the slot keeps its old image, if it has one.
+     * otherwise the slot keeps its old image, which is empty until an ad has loaded.
      */
     private void loadAds() {
 
@@ -167,8 +167,8 @@ public final class IconAdBtns extends Group {
         }
         // Flushes once after all three counts are saved, not after each one.
         prefs.flush();
-        // addActor moves an actor that already has a parent. These calls need all three images to
-        // be non-null by now.
+        // addActor moves an actor that already has a parent. A slot without an ad adds its empty
+        // image.
         addActor(firstAdImage);
         addActor(secondAdImage);
         addActor(thirdAdImage);

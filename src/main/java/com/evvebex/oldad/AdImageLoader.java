@@ -117,6 +117,7 @@ public final class AdImageLoader
                 pref.putInteger(configKey, adIndex);
                 pref.flush();
               } catch (Exception ex) {
+                f.close();
                 file.delete();
                 Gdx.app.error("AdImageLoader", "save fail " + path, ex);
               }

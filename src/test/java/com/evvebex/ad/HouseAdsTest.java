@@ -140,6 +140,11 @@ public class HouseAdsTest {
         GameHarness.tap(icons.getChildren().get(0));
         assertEquals(1, platform.opened.size);
         assertEquals(1, AdConfig.getPreferences().getInteger(platform.opened.first() + "_house_clicks_iconAd", 0));
+
+        // with an icon not yet downloaded, the dialog's group still builds, that slot empty
+        new File(AdImageLoader.getCachePath(AdConfig.adKeys[2], AdType.iconAd)).delete();
+        AdImageLoader.textureCache.clear();
+        assertEquals(3, new IconAdBtns("WinDialog").getChildren().size);
     }
 
     @Test

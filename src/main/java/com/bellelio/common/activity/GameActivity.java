@@ -309,6 +309,7 @@ public abstract class GameActivity extends AndroidApplication
 			{ 	Log.d(logTag, "onActivityResult handled by IABUtil.");}
 			else {super.onActivityResult(requestCode, resultCode, data);}
 		}
+		else {super.onActivityResult(requestCode, resultCode, data);}
 	}
 
 	@Override

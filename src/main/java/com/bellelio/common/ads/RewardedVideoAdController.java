@@ -19,6 +19,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener{
 	
 	private boolean loaded = false;
 	private boolean loading = false;
+	private boolean rewarded = false;
 
 	private RewardedVideoAd rewardedVideoAd;
 
@@ -101,14 +102,14 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener{
 	@Override
 	public final void onRewardedVideoAdClosed() {
 	    final RewardedVideoAdController controller = this;
-	    // Closing always reports false. When a reward was earned, onRewarded has already reported
-	    // true, so the adapter may be notified twice for one view.
-	    Gdx.app.postRunnable(new Runnable(){
+	    // Closing reports false unless onRewarded has already reported true for this view.
+	    if (!rewarded) Gdx.app.postRunnable(new Runnable(){
 			@Override
 			public void run() {
 				controller.adapter.onPromoWallResult(false);
 			}
 		});
+	    rewarded = false;
 	    // Hide the loading dialog and preload the next video ad.
 	    controller.activity.runOnUiThread(new Runnable(){
 			public void run(){
@@ -120,6 +121,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener{
 	@Override
 	public final void onRewarded(RewardItem reward) {
 	    final RewardedVideoAdController controller = this;
+	    rewarded = true;
 	    // Reward the user on the game thread.
 	    Gdx.app.postRunnable(new Runnable(){
 			@Override

@@ -144,16 +144,15 @@ public class GameActivityTest {
     }
 
     @Test
-    public void rewardedVideoReportsTheRewardThenTheClose() {
+    public void rewardedVideoReportsOneResultForEachView() {
         GameActivity activity = start();
         idle();
         final List<Boolean> results = new ArrayList<Boolean>();
         AdManager.requestVideoAd("LoseDialog", results::add);
         idle();
         renderFrame(activity);
-        assertEquals(2, results.size());
+        assertEquals(1, results.size());
         assertEquals(Boolean.TRUE, results.get(0));
-        assertEquals(Boolean.FALSE, results.get(1));
 
         // the gift video rewards its listener only when watched to the end
         final int[] gifts = {0};
