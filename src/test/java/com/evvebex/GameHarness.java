@@ -4,7 +4,9 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.evvebex.common.AdManager;
 import com.evvebex.game.GameApp;
 
@@ -12,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.List;
 
 import per.sunmes.lesrb.core.AssetCache;
 import per.sunmes.lesrb.core.AudioManager;
@@ -131,6 +134,17 @@ public final class GameHarness {
         GameContext.stage.stageToScreenCoordinates(point);
         GameContext.stage.touchDown((int) point.x, (int) point.y, 0, 0);
         GameContext.stage.touchUp((int) point.x, (int) point.y, 0, 0);
+    }
+
+    /** A batch that, as SpriteBatch does, hands out its own colour object; it records each draw's arguments. */
+    public static Batch recordingBatch(Color color, List<Object[]> draws) {
+        return (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class[]{Batch.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getColor")) return color;
+                    if (method.getName().equals("setColor") && args.length == 1) color.set((Color) args[0]);
+                    if (method.getName().equals("draw")) draws.add(args);
+                    return method.getReturnType() == float.class ? 0f : method.getReturnType() == boolean.class ? false : null;
+                });
     }
 
     /** The phone's back key. */

@@ -54,7 +54,7 @@ public final class MusicToggle extends Actor {
         if (!SaveManager.getSaveData().musicOn) {
             DrawUtil.drawColoredRegion(batch, parentAlpha, closeBar, getColor(),
                     getX() + offsetX * getWidth(), getY() + offsetY * getHeight(), getOriginX(), getOriginY(),
-                    getWidth() * (1 - offsetX), getHeight() * (1 - offsetY), getScaleX(), getScaleY(), getRotation());
+                    getWidth() * (1 - 2 * offsetX), getHeight() * (1 - 2 * offsetY), getScaleX(), getScaleY(), getRotation());
         }
     }
 }

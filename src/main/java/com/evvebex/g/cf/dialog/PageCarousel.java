@@ -48,6 +48,7 @@ public final class PageCarousel extends Group {
         dragListener = new InputListener() {
             private float pressX, pressY;
             private float contentStartX;
+            private int pressIndex;
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -57,6 +58,7 @@ public final class PageCarousel extends Group {
                 pressX = x;
                 pressY = y;
                 contentStartX = content.getX();
+                pressIndex = currentIndex;
                 return true;
             }
 
@@ -81,12 +83,12 @@ public final class PageCarousel extends Group {
                     dragging = true;
                     // Cancelling stops the page's tap listener from also acting on a swipe.
                     event.cancel();
-                    // Only a swipe over 50 units changes page; a shorter one snaps back to the
-                    // current page.
+                    // Only a swipe over 50 units changes page, one from the page it started on; a
+                    // shorter one snaps back to the page nearest the centre.
                     if (x - pressX > 50) {
-                        currentIndex--;
+                        currentIndex = pressIndex - 1;
                     } else if (x - pressX < -50) {
-                        currentIndex++;
+                        currentIndex = pressIndex + 1;
                     }
                 }
                 scrollToPage(currentIndex);

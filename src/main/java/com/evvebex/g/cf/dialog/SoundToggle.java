@@ -53,7 +53,7 @@ public final class SoundToggle extends Actor {
         if (!SaveManager.getSaveData().soundOn) {
             DrawUtil.drawColoredRegion(batch, parentAlpha, closeBar, getColor(),
                     getX() + offsetX * getWidth(), getY() + offsetY * getHeight(), getOriginX(), getOriginY(),
-                    getWidth() * (1 - offsetX), getHeight() * (1 - offsetY), getScaleX(), getScaleY(), getRotation());
+                    getWidth() * (1 - 2 * offsetX), getHeight() * (1 - 2 * offsetY), getScaleX(), getScaleY(), getRotation());
         }
     }
 }

@@ -44,7 +44,7 @@ public final class ComboDialog extends Popup {
 	Actor anchor;
 	
 	/**
-	 * Resets the frame and lid scale, rotation and actions first, so the opening tween starts from
+	 * Resets the frame and lid scale, rotation, actions and the lid's place first, so the opening tween starts from
 	 * rest and not from a point partway through the looping bounce.
 	 */
 	private GameListener showEffect = new GameListener() {
@@ -55,6 +55,7 @@ public final class ComboDialog extends Popup {
 			boxLid.setScale(1);
 			boxLid.setRotation(0);
 			boxLid.clearActions();
+			boxLid.setPosition(giftBox.getWidth()/2, giftBox.getHeight()/2 - 15, Align.bottom);
 			boxLid.addAction(parallel(
 				rotateTo(-45, 0.2f),
 				Actions.moveBy(boxLid.getWidth()/2, boxFrame.getHeight()/4*3, 0.2f)
@@ -66,8 +67,8 @@ public final class ComboDialog extends Popup {
 			lighting.setScaling(Scaling.fill);
 			addActor(lighting);
 			// The light is centred horizontally on the gift box and sits one lid height above its
-			// bottom edge.
-			lighting.setPosition(giftBox.getX() + giftBox.getWidth()/2, giftBox.getY() + boxLid.getHeight(), Align.center);
+			// bottom edge; the box's place is in root's space, so root's offset is added.
+			lighting.setPosition(root.getX() + giftBox.getX() + giftBox.getWidth()/2, root.getY() + giftBox.getY() + boxLid.getHeight(), Align.center);
 			lighting.setOrigin(Align.center);
 			lighting.setScale(0);
 			lighting.addAction(sequence(

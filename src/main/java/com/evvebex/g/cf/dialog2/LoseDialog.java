@@ -171,7 +171,7 @@ public final class LoseDialog extends DialogActor {
 				delay(0.2f)
 			)
 		);
-		// The label under the score panel shows GameState.lives, not the score.
+		// The label under the score panel shows the level's points, kept in GameState.lives.
 		scoreLabel.setText(String.valueOf(GameState.lives));
 		
 		if (adButtons != null) {

@@ -141,11 +141,8 @@ public final class GridCell extends Actor {
         return showArrow;
     }
 
-    /**
-     * The argument is not used; any call turns the arrow on.
-     */
     public final void showArrow(boolean shown) {
-        this.showArrow = true;
+        this.showArrow = shown;
     }
 
     public final GridCell getLinkedBefore() {
@@ -232,7 +229,7 @@ public final class GridCell extends Actor {
     public final void drawDebug(ShapeRenderer shapes) {
         super.drawDebug(shapes);
         ShapeType oldType = shapes.getCurrentType();
-        Color oldColor = shapes.getColor();
+        Color oldColor = shapes.getColor().cpy();
         if (selected) {
             shapes.set(ShapeType.Line);
             shapes.setColor(Color.WHITE);

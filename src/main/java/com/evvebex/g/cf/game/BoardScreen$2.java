@@ -65,7 +65,7 @@ final class BoardScreen$2 extends OneShotStep {
       // Chain runs idle, then collapse, then the last step of that chain goes to check.
       this.setNext(this.board.getIdleStep()).setNext(this.board.getCollapseStep()).getLast().setNext(this.board.createCheckStep());
 
-      for(int i = 0; i < starCount; ++i) {
+      for(int i = 0; i < starCount && plainBombs.size > 0; ++i) {
          Image image = ViewHelper.createImage("element/xiaoxingxing-texiao.png");
          this.board.effectLayer.addActor(image);
          image.setPosition(center.x, center.y, 1);
@@ -75,8 +75,7 @@ final class BoardScreen$2 extends OneShotStep {
          image.getColor().a = 0.0f;
          image.addAction(Actions.repeat(-1, Actions.rotateBy(360.0f, RandomUtil.randomFloat(0.2f, 0.4f))));
 
-         // Each star takes a distinct random plain bomb; this needs at least starCount plain
-         // bombs, or removeIndex fails on an empty list.
+         // Each star takes a distinct random plain bomb; no more stars leave once none is left.
          ColorBombElement bomb = (ColorBombElement)plainBombs.removeIndex(RandomUtil.randomIndex(plainBombs.size));
          // Stars leave 0.15 s apart; each takes one move off the counter when it sets off.
          image.addAction(Actions.sequence(Actions.delay(i * 0.15f), new CallAction() {

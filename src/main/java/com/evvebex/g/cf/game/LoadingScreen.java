@@ -4,6 +4,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.common.AdManager;
@@ -57,6 +58,7 @@ public final class LoadingScreen extends PopupLayer {
         // Alpha zero so the fade-in below starts from invisible.
         logo.getColor().a = 0;
         final LoadingScreen screen = this;
+        final DelayAction wait = Actions.delay(1);
         // Order matters: loading is only polled after the fade-in finishes, and the menu opens
         // only after the polling action reports done.
         logo.addAction(Actions.sequence(
@@ -64,7 +66,7 @@ public final class LoadingScreen extends PopupLayer {
                 new Action() {
                     @Override
                     public boolean act(float delta) {
-                        // Counts time spent polling; nothing after this reads it.
+                        // Counts time spent polling; the wait after it makes that up to a second.
                         elapsed += delta;
                         boolean done;
                         AssetManager am = AssetCache.getAssetManager();
@@ -78,6 +80,7 @@ public final class LoadingScreen extends PopupLayer {
                             progressBar.setPosition(0, 0);
                             // 所有资源加载完成
                             done = true;
+                            wait.setDuration(Math.max(1 - elapsed, 0));
                         } else {
                             // 资源加载中
                             float progress = AssetCache.getAssetManager().getProgress();
@@ -87,7 +90,7 @@ public final class LoadingScreen extends PopupLayer {
                         }
                         return done;
                     }
-                }, Actions.delay(Math.max(1 - elapsed, 0)),
+                }, wait,
                 new CallAction() {
                     @Override
                     public void invoke() {

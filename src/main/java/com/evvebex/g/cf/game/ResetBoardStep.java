@@ -94,7 +94,7 @@ final class ResetBoardStep extends OneShotStep {
             }
 
             int colorIndex = BoardScreen.findColorIndex(this.board, first.getColorIndex(), GameState.colors);
-            if (byColor[colorIndex].size <= 0) {
+            if (colorIndex < 0 || byColor[colorIndex].size <= 0) {
                continue;
             }
 
@@ -123,7 +123,7 @@ final class ResetBoardStep extends OneShotStep {
 
             int colorIndex = BoardScreen.findColorIndex(this.board, second.getColorIndex(), GameState.colors);
             // Needs at least two elements of that color to fill the movable cells.
-            if (byColor[colorIndex].size <= 1) {
+            if (colorIndex < 0 || byColor[colorIndex].size <= 1) {
                continue;
             }
 

@@ -86,6 +86,15 @@ public class BoardPiecesTest {
             moves |= board.isEliminatable(cell);
         }
         assertTrue(moves);
+
+        // iced candies of a colour the level doesn't deal, in two cells of a pattern or in one, are
+        // passed over by the reshuffle
+        for (int level : new int[]{916, 918}) {
+            board = Boards.open(level);
+            moves = false;
+            for (GridCell cell : board.cellList) moves |= board.isEliminatable(cell);
+            assertTrue(moves);
+        }
     }
 
     /** A matching swap whose cascade counts as long, so its turn ends in the combo gift. */
@@ -129,5 +138,10 @@ public class BoardPiecesTest {
         assertTrue(eventually(() -> shown(board, WinDialog.class) != null));
         assertEquals(0, MoveCounter.getCount());
         assertEquals("0", board.scoreLabel.getText().toString());
+
+        // more leftover moves than candies: the stars stop once each candy has one
+        BoardScreen small = Boards.open(917);
+        assertTrue(swap(small, 2, 2, 2, 1));
+        assertTrue(eventually(() -> shown(small, WinDialog.class) != null));
     }
 }

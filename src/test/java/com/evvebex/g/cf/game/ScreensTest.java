@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.evvebex.GameHarness;
 import com.evvebex.g.cf.data.level.LevelConfig;
 import com.evvebex.g.cf.dialog.MusicToggle;
+import com.evvebex.g.cf.dialog.PageCarousel;
 import com.evvebex.g.cf.dialog.SoundToggle;
 import com.evvebex.game.data.GameState;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import per.sunmes.lesrb.core.AssetCache;
@@ -22,6 +28,7 @@ import per.sunmes.lesrb.core.AudioManager;
 import per.sunmes.lesrb.core.ConfigLoader;
 import per.sunmes.lesrb.core.PopupManager;
 import per.sunmes.lesrb.core.SaveManager;
+import per.sunmes.lesrb.util.GameContext;
 
 /** Issue 9: the screens before the board, with the shipped assets. */
 public class ScreensTest {
@@ -59,6 +66,15 @@ public class ScreensTest {
         }
         assertFalse(AudioManager.isMusicEnabled());
         assertFalse(AudioManager.isSoundEnabled());
+        // off, each draws the bar over its icon at the bar's own size
+        for (Actor actor : menu.getChildren()) {
+            if (!(actor instanceof MusicToggle || actor instanceof SoundToggle)) continue;
+            List<Object[]> draws = new ArrayList<Object[]>();
+            actor.draw(GameHarness.recordingBatch(new Color(), draws), 1);
+            TextureRegion bar = (TextureRegion) draws.get(1)[0];
+            assertEquals(bar.getRegionWidth(), (Float) draws.get(1)[5], 0.01f);
+            assertEquals(bar.getRegionHeight(), (Float) draws.get(1)[6], 0.01f);
+        }
         GameHarness.reloadSave();
         assertFalse(SaveManager.getSaveData().musicOn);
         assertFalse(SaveManager.getSaveData().soundOn);
@@ -90,6 +106,21 @@ public class ScreensTest {
         PopupManager.showWithFade(new LevelSelectScreen());
         LevelSelectScreen select = GameHarness.until(LevelSelectScreen.class);
         assertEquals(3, openable(select));
+
+        // a swipe past half a page, with frames while the finger moves, turns one page
+        Actor content = null;
+        for (Actor actor : select.getChildren()) {
+            if (actor instanceof PageCarousel) content = ((PageCarousel) actor).getChildren().first();
+        }
+        float page = content.getX();
+        Vector2 from = GameContext.stage.stageToScreenCoordinates(new Vector2(700, 640));
+        Vector2 to = GameContext.stage.stageToScreenCoordinates(new Vector2(250, 640));
+        GameContext.stage.touchDown((int) from.x, (int) from.y, 0, 0);
+        GameContext.stage.touchDragged((int) to.x, (int) to.y, 0);
+        GameHarness.frames(2);
+        GameContext.stage.touchUp((int) to.x, (int) to.y, 0, 0);
+        GameHarness.frames(15);
+        assertEquals(page - select.getWidth(), content.getX(), 0.5f);
         GameHarness.back();
         GameHarness.until(MapScreen.class);
     }

@@ -33,7 +33,6 @@ public final class ActorActionStep
       super.act2(delta);
     } else {
       super.act2(delta);
-      super.act2(delta);
     }
   }
 }
