@@ -3,9 +3,11 @@ package per.sunmes.lesrb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.compression.Lzma;
 import com.evvebex.GameHarness;
@@ -20,10 +22,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import per.sunmes.lesrb.core.AssetCache;
 import per.sunmes.lesrb.core.ConfigLoader;
 import per.sunmes.lesrb.core.SaveManager;
 import per.sunmes.lesrb.save.SaveData;
 import per.sunmes.lesrb.save.SplitValue;
+import per.sunmes.lesrb.util.ViewHelper;
 
 /** Issue 3: the save and the level table, through the framework as the game uses it. */
 public class FrameworkTest {
@@ -71,6 +75,14 @@ public class FrameworkTest {
         assertEquals(42, ((SplitValue) back.get(9)).total());
         assertEquals(list, back.get("list"));
         assertEquals(inner, back.get("inner"));
+    }
+
+    @Test
+    public void aMissingImageIsTheWhiteTexture() {
+        GameHarness.start();
+        AssetCache.disposeAll();
+        TextureRegion missing = ViewHelper.loadRegion("dialog/no-such-image.png");
+        assertSame(AssetCache.getWhiteTexture(), missing.getTexture());
     }
 
     @Test

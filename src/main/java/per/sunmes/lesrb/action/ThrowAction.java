@@ -26,8 +26,7 @@ public final  class ThrowAction extends Action {
     }
 
     public ThrowAction(float velocityX, float velocityY, float floorY) {
-        // This constructor ignores velocityY and always uses an upward velocity of 10.
-        this(velocityX, 10, floorY, 1200);
+        this(velocityX, velocityY, floorY, 1200);
     }
 
     public final boolean act(float delta) {

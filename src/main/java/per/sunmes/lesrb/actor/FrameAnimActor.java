@@ -37,8 +37,7 @@ public final class FrameAnimActor extends Actor {
     }
 
     public final void setRemoveOnEnd(boolean removeOnEnd) {
-        // The argument is ignored; removal at the end stays off.
-        this.removeOnEnd = false;
+        this.removeOnEnd = removeOnEnd;
     }
 
     public final TextureRegion[] getFrames() {

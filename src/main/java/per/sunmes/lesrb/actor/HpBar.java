@@ -17,8 +17,7 @@ public final class HpBar extends Actor {
 
     private float smoothTime;
     public final void setSmoothTime(float smoothTime) {
-        // The argument is ignored; every call sets 0.1.
-        this.smoothTime = 0.1F;
+        this.smoothTime = smoothTime;
     }
 
     private BarType barType;

@@ -240,9 +240,8 @@ public final class AssetCache {
                     FileHandle file = findFile(resPath);
                     if (!file.exists()) {
                         GameContext.mode.log("No texture named [" + resPath + "] found!");
-                        // A missing file falls back to the white texture, which is null unless it
-                        // was created earlier.
-                        texture = whiteTexture;
+                        // A missing file falls back to the white texture, created on first use.
+                        texture = createWhiteTexture();
                     } else {
                         assets.load(resPath, Texture.class);
                         assets.finishLoadingAsset(resPath);

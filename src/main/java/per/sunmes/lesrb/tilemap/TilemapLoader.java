@@ -43,6 +43,7 @@ public final class TilemapLoader extends TmxMapLoader {
      */
     @Override
     public final TiledMap load(String file) {
+        this.map = null;
         try {
             // The file is fetched twice: once to parse the XML, once as the base for resolving
             // relative tileset paths.
@@ -51,8 +52,7 @@ public final class TilemapLoader extends TmxMapLoader {
         } catch (GdxRuntimeException e) {
             e.printStackTrace();
         }
-        // On a read or parse failure this returns whatever map the previous load left, or null if
-        // none.
+        // On a read or parse failure this returns null, never an earlier load's map.
         return this.map;
     }
 

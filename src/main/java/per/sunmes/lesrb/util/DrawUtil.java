@@ -10,16 +10,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  */
 public final class DrawUtil {
 	/**
-	 * A single shared scratch color, so these methods must run on one thread and must not nest.
+	 * Shared scratch colors, so these methods must run on one thread and must not nest.
 	 */
 	private static final Color tempColor = new Color();
+	/** The batch's color before the draw; Batch.getColor returns the batch's own object. */
+	private static final Color batchColor = new Color();
 	
 	public static void drawColoredRegion(Batch batch, float parentAlpha, TextureRegion region, Color color, 
 			float x, float y, float originX, float originY, float width, 
 			float height, float scaleX, float scaleY, float rotation) {
-		// Batch.getColor returns the batch's own color object; its values are restored by setColor
-		// once the draw is done.
-		final Color batchColor = batch.getColor();
+		// The batch's values are copied here and restored by setColor once the draw is done.
+		batchColor.set(batch.getColor());
 		// Alpha is multiplied by parentAlpha so fading groups fade their children; e.g. a=0.8 with
 		// parentAlpha 0.5 draws at 0.4.
 		tempColor.set(color.r, color.g, color.b, color.a * parentAlpha);
@@ -29,7 +30,7 @@ public final class DrawUtil {
 	}
 	
 	public static void drawRegionAtActor(Batch batch, float parentAlpha, TextureRegion region, Actor parent) {
-		final Color batchColor = batch.getColor();
+		batchColor.set(batch.getColor());
 		tempColor.set(parent.getColor().r, parent.getColor().g, parent.getColor().b, parent.getColor().a * parentAlpha);
 		batch.setColor(tempColor);
 		batch.draw(region, parent.getX(), parent.getY(), parent.getOriginX(), parent.getOriginY(), parent.getWidth(), 
@@ -39,7 +40,7 @@ public final class DrawUtil {
 	
 	public static void drawClipped(Batch batch, float parentAlpha, TextureRegion region, Actor self,
 			float baseX, float baseY, float baseWidth, float baseHeight, int clipX, int clipY, int clipWidth, int clipHeight) {
-		final Color batchColor = batch.getColor();
+		batchColor.set(batch.getColor());
 		tempColor.set(self.getColor().r, self.getColor().g, self.getColor().b, self.getColor().a * parentAlpha);
 		batch.setColor(tempColor);
 		// Draws a texel rectangle of the whole texture, so clip coordinates are absolute within

@@ -56,13 +56,10 @@ public final class ViewHelper {
 		return result;
 	}
 	
-	/**
-	 * The delay parameter is not used; the action runs after a fixed 0.01 seconds.
-	 */
 	public static Actor runAfterDelayThenRemove(float delay, CallAction action) {
 		Actor result = new Actor();
 		// The returned actor must be added to a stage, or its actions never run.
-		result.addAction(Actions.sequence(Actions.delay(0.01f), action, Actions.removeActor()));
+		result.addAction(Actions.sequence(Actions.delay(delay), action, Actions.removeActor()));
 		return result;
 	}
 	

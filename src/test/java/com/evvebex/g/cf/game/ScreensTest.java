@@ -66,11 +66,14 @@ public class ScreensTest {
         }
         assertFalse(AudioManager.isMusicEnabled());
         assertFalse(AudioManager.isSoundEnabled());
-        // off, each draws the bar over its icon at the bar's own size
+        // off, each draws the bar over its icon at the bar's own size, and gives the batch back its
+        // colour
         for (Actor actor : menu.getChildren()) {
             if (!(actor instanceof MusicToggle || actor instanceof SoundToggle)) continue;
             List<Object[]> draws = new ArrayList<Object[]>();
-            actor.draw(GameHarness.recordingBatch(new Color(), draws), 1);
+            Color color = new Color(Color.GRAY);
+            actor.draw(GameHarness.recordingBatch(color, draws), 1);
+            assertEquals(Color.GRAY, color);
             TextureRegion bar = (TextureRegion) draws.get(1)[0];
             assertEquals(bar.getRegionWidth(), (Float) draws.get(1)[5], 0.01f);
             assertEquals(bar.getRegionHeight(), (Float) draws.get(1)[6], 0.01f);
