@@ -67,7 +67,6 @@ import per.sunmes.lesrb.util.ViewHelper;
 /**
  * The match-3 level: the board of the level GameState.score, its HUD and its dialogs. The board's
  * work runs as a tree of steps from rootStep, acted every frame; input waits until it is done.
- * No anonymous classes here: the BoardScreen$N files beside this one hold those names.
  */
 public final class BoardScreen extends AdScene {
    /** Cascades of this many collecting passes in one turn open the combo gift. */
@@ -149,7 +148,7 @@ public final class BoardScreen extends AdScene {
       itemLayer.addListener(new SwapListener());
       AudioManager.playMusic("mfx/candyMainBgm_1.mp3");
 
-      rootStep.addChild(new BoardScreen$10(this, "prepare"));
+      rootStep.addChild(new PrepareStep(this, "prepare"));
       rootStep.addChild(new CheckNoMovesStep(this, "checkNoMoves"));
    }
 
@@ -679,7 +678,7 @@ public final class BoardScreen extends AdScene {
                }
             }
          }
-         setNext(new BoardScreen$17(board, "gather"));
+         setNext(new GatherStep(board, "gather"));
       }
    }
 
@@ -850,15 +849,15 @@ public final class BoardScreen extends AdScene {
          lid.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, board.cellHeight, 0.3f), Actions.fadeOut(0.3f)), Actions.removeActor()));
          board.flyToTarget(box, CollectTargetType.ColorBox.getTargetId());
          GameState.lives += 10;
-         box.addAction(Actions.sequence(Actions.delay(0.3f), new BoardScreen$22(board, item, cell),
-               new BoardScreen$26(board, box), new RemoveElementAction(board, box)));
+         box.addAction(Actions.sequence(Actions.delay(0.3f), new PlaceItemAction(board, item, cell),
+               new RemoveFromCellAction(board, box), new RemoveElementAction(board, box)));
          return true;
       }
       if (element instanceof MonsterActor) {
          board.monstersAwake = true;
       }
       element.setOrigin(Align.center);
-      element.addAction(Actions.sequence(Actions.scaleTo(0.2f, 0.2f, 0.15f), new BoardScreen$26(board, element)));
+      element.addAction(Actions.sequence(Actions.scaleTo(0.2f, 0.2f, 0.15f), new RemoveFromCellAction(board, element)));
       return true;
    }
 
@@ -898,7 +897,7 @@ public final class BoardScreen extends AdScene {
    /** Counts a cleared element: score, its target, its floor, and a bomb among them fires. */
    static void onElementCleared(BoardScreen board, Element element) {
       GameState.lives += 10;
-      board.effectLayer.addAction(new BoardScreen$23(board));
+      board.effectLayer.addAction(new CheckFloorAction(board));
       board.flyToTarget(element, element.getTargetId());
       if (element instanceof ColorBombElement) {
          Image bits = ViewHelper.createImage(AssetPaths.candyBlockImages[((ColorBombElement) element).getColorIndex() - 1]);
@@ -922,7 +921,7 @@ public final class BoardScreen extends AdScene {
             Actor icon = targetIcons[i];
             copy.addAction(Actions.sequence(Actions.moveTo(icon.getX() + icon.getWidth() / 2f - copy.getWidth() / 2f,
                   icon.getY() + icon.getHeight() / 2f - copy.getHeight() / 2f, 0.5f),
-                  new BoardScreen$15(this, targetId), Actions.removeActor()));
+                  new AddCollectedAction(this, targetId), Actions.removeActor()));
             spawnEffects(this, copy);
             return;
          }
@@ -958,7 +957,7 @@ public final class BoardScreen extends AdScene {
       }
       board.removing.add(iceCream);
       iceCream.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, -board.cellHeight, 0.3f),
-            Actions.fadeOut(0.3f)), new BoardScreen$26(board, iceCream)));
+            Actions.fadeOut(0.3f)), new RemoveFromCellAction(board, iceCream)));
    }
 
    /** Keeps the board's lists right after an element changed place; a monster finds its targets. */
@@ -1175,11 +1174,11 @@ public final class BoardScreen extends AdScene {
             elementLayer.addActor(in);
             out.setPosition(centerX(from) - element.getWidth() / 2f, centerY(from) - element.getHeight() / 2f);
             in.setPosition(centerX(to) - element.getWidth() / 2f, centerY(to) - element.getHeight() / 2f + cellHeight);
-            sequence.addAction(new BoardScreen$19(this, out, -cellHeight));
-            sequence.addAction(new BoardScreen$19(this, in, -cellHeight));
+            sequence.addAction(new SlideProxyAction(this, out, -cellHeight));
+            sequence.addAction(new SlideProxyAction(this, in, -cellHeight));
             sequence.addAction(Actions.visible(false));
             sequence.addAction(moveTo(to, 0));
-            sequence.addAction(new BoardScreen$21(this, out, in));
+            sequence.addAction(new ShowAfterProxiesAction(this, out, in));
          } else {
             sequence.addAction(moveTo(to, moveTime));
          }
@@ -1196,7 +1195,7 @@ public final class BoardScreen extends AdScene {
    }
 
    Step getCollapseStep() {
-      return new BoardScreen$16(this, "collapse");
+      return new CollapseStep(this, "collapse");
    }
 
    Step getIdleStep() {
@@ -1206,8 +1205,8 @@ public final class BoardScreen extends AdScene {
    Step createCheckStep() {
       created.clear();
       Step check = new Step("check");
-      check.addChild(new BoardScreen$17(this, "gather"));
-      check.addChild(new BoardScreen$18(this, "collect"));
+      check.addChild(new GatherStep(this, "gather"));
+      check.addChild(new CollectStep(this, "collect"));
       return check;
    }
 
@@ -1233,7 +1232,7 @@ public final class BoardScreen extends AdScene {
             started = true;
             checkFloor(BoardScreen.this);
             addChild(new ActorActionStep(fall(true)));
-            addChild(new BoardScreen$14(BoardScreen.this, "arrows"));
+            addChild(new ArrowStep(BoardScreen.this, "arrows"));
          }
          super.act2(delta);
       }
@@ -1296,7 +1295,7 @@ public final class BoardScreen extends AdScene {
             bonusDone = true;
             fast = true;
             finish.setNext(createFinishStep());
-            finish.setNext(new BoardScreen$2(this, "bonus"));
+            finish.setNext(new EndBonusStep(this, "bonus"));
          } else {
             win();
          }
@@ -1308,7 +1307,7 @@ public final class BoardScreen extends AdScene {
          finish.setNext(new CheckNoMovesStep(this, "checkNoMoves"));
          for (Element element : elements) {
             if (element instanceof MonsterActor) {
-               finish.setNext(new BoardScreen$3(this, "monsters"));
+               finish.setNext(new MonsterTurnStep(this, "monsters"));
                break;
             }
          }

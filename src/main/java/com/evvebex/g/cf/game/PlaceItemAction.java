@@ -7,11 +7,11 @@ import per.sunmes.lesrb.action.CallAction;
 /**
  * Places the payload element on the item layer, centred on the given cell.
  */
-final class BoardScreen$22 extends CallAction {
+final class PlaceItemAction extends CallAction {
    private BoardScreen board;
    private GridCell cell;
 
-   BoardScreen$22(BoardScreen board, Object payload, GridCell cell) {
+   PlaceItemAction(BoardScreen board, Object payload, GridCell cell) {
       super(payload);
       this.board = board;
       this.cell = cell;

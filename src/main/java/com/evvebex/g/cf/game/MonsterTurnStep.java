@@ -18,10 +18,10 @@ import per.sunmes.lesrb.util.RandomUtil;
  * Monster turn step: refreshes all monsters when they are awake, otherwise sends one random
  * monster jumping onto one of its cells.
  */
-final class BoardScreen$3 extends OneShotStep {
+final class MonsterTurnStep extends OneShotStep {
    final BoardScreen board;
 
-   BoardScreen$3(BoardScreen board, String tag) {
+   MonsterTurnStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

@@ -7,11 +7,11 @@ import com.evvebex.game.view.ActorProxy;
  * Waits until both proxies finish their actions, then removes them and shows the target actor
  * again.
  */
-final class BoardScreen$21 extends Action {
+final class ShowAfterProxiesAction extends Action {
    private ActorProxy first;
    private ActorProxy second;
 
-   BoardScreen$21(BoardScreen board, ActorProxy first, ActorProxy second) {
+   ShowAfterProxiesAction(BoardScreen board, ActorProxy first, ActorProxy second) {
       this.first = first;
       this.second = second;
    }

@@ -6,10 +6,10 @@ import com.evvebex.g.cf.data.step.OneShotStep;
 /**
  * Board step that removes queued elements one at a time, or up to five per pass in fast mode.
  */
-final class BoardScreen$16 extends OneShotStep {
+final class CollapseStep extends OneShotStep {
    private BoardScreen board;
 
-   BoardScreen$16(BoardScreen board, String tag) {
+   CollapseStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

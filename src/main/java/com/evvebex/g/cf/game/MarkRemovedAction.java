@@ -4,13 +4,13 @@ import com.evvebex.g.cf.element.Element;
 import per.sunmes.lesrb.action.CallAction;
 
 /**
- * Removes the element only if it still occupies its cell, then drops it from the removing list
- * either way.
+ * Removes the element if it still occupies its cell, then marks it for removal instead of dropping
+ * it from a list.
  */
-final class BoardScreen$28 extends CallAction {
+final class MarkRemovedAction extends CallAction {
    private BoardScreen board;
 
-   BoardScreen$28(BoardScreen board, Object payload) {
+   MarkRemovedAction(BoardScreen board, Object payload) {
       super(payload);
       this.board = board;
    }
@@ -23,6 +23,6 @@ final class BoardScreen$28 extends CallAction {
          BoardScreen.removeElement(this.board, element, false);
       }
 
-      this.board.removing.removeValue(element, true);
+      BoardScreen.markForRemoval(this.board, element);
    }
 }

@@ -15,10 +15,10 @@ import com.evvebex.g.cf.data.types.ElemType;
  * Board step that runs once: activates ice creams under shown arrows and flies cleared bread
  * groups off the board.
  */
-final class BoardScreen$14 extends OneShotStep {
+final class ArrowStep extends OneShotStep {
    private BoardScreen board;
 
-   BoardScreen$14(BoardScreen board, String tag) {
+   ArrowStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

@@ -9,10 +9,10 @@ import com.evvebex.g.cf.data.step.OneShotStep;
  * Board step that gathers matches until none remain, then collects every accumulated match and
  * animates them.
  */
-final class BoardScreen$17 extends OneShotStep {
+final class GatherStep extends OneShotStep {
    private BoardScreen board;
 
-   BoardScreen$17(BoardScreen board, String tag) {
+   GatherStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

@@ -10,10 +10,10 @@ import per.sunmes.lesrb.core.AudioManager;
  * Board step that collects matched elements, resets per-cell lists and advances the combo on
  * success.
  */
-final class BoardScreen$18 extends OneShotStep {
+final class CollectStep extends OneShotStep {
    private BoardScreen board;
 
-   BoardScreen$18(BoardScreen board, String tag) {
+   CollectStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

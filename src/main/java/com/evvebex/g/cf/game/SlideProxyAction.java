@@ -7,12 +7,12 @@ import per.sunmes.lesrb.action.CallAction;
 /**
  * Shows a hidden proxy and slides it by offsetY over one move time.
  */
-final class BoardScreen$19 extends CallAction {
+final class SlideProxyAction extends CallAction {
    private BoardScreen board;
    private float offsetY;
    private ActorProxy actor;
 
-   BoardScreen$19(BoardScreen board, ActorProxy actor, float offsetY) {
+   SlideProxyAction(BoardScreen board, ActorProxy actor, float offsetY) {
       this.board = board;
       this.actor = actor;
       this.offsetY = offsetY;

@@ -8,8 +8,8 @@ import per.sunmes.lesrb.action.CallAction;
  * Keeps the target centred on a super candy; once the candy leaves the stage, the target bursts
  * and fades out.
  */
-final class BoardScreen$24 extends CallAction {
-   BoardScreen$24(BoardScreen board, Object payload) {
+final class FollowSuperCandyAction extends CallAction {
+   FollowSuperCandyAction(BoardScreen board, Object payload) {
       super(payload);
    }
 

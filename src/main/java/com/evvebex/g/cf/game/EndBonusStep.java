@@ -22,10 +22,10 @@ import per.sunmes.lesrb.util.ViewHelper;
  * End-of-level step: triggers bombs with a set type, then sends one star per leftover move (up to
  * 15) to turn plain colour bombs into line bombs.
  */
-final class BoardScreen$2 extends OneShotStep {
+final class EndBonusStep extends OneShotStep {
    final BoardScreen board;
 
-   BoardScreen$2(BoardScreen board, String tag) {
+   EndBonusStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

@@ -7,10 +7,10 @@ import per.sunmes.lesrb.action.CallAction;
  * Removes the element only if it still occupies its cell, then drops it from the removing list
  * either way.
  */
-final class BoardScreen$26 extends CallAction {
+final class RemoveFromCellAction extends CallAction {
    private BoardScreen board;
 
-   BoardScreen$26(BoardScreen board, Object payload) {
+   RemoveFromCellAction(BoardScreen board, Object payload) {
       super(payload);
       this.board = board;
    }

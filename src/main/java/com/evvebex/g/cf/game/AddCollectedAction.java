@@ -5,10 +5,10 @@ import per.sunmes.lesrb.action.CallAction;
 /**
  * Deferred action that adds one collected unit of the type held in the payload.
  */
-final class BoardScreen$15 extends CallAction {
+final class AddCollectedAction extends CallAction {
    private BoardScreen board;
 
-   BoardScreen$15(BoardScreen board, Object payload) {
+   AddCollectedAction(BoardScreen board, Object payload) {
       super(payload);
       this.board = board;
    }

@@ -6,10 +6,10 @@ import com.evvebex.g.cf.data.step.OneShotStep;
  * Board step that runs once: prepares the board, clears marks, then hands off to whatever step the
  * board reports as next.
  */
-final class BoardScreen$10 extends OneShotStep {
+final class PrepareStep extends OneShotStep {
    private BoardScreen board;
 
-   BoardScreen$10(BoardScreen board, String tag) {
+   PrepareStep(BoardScreen board, String tag) {
       super(tag);
       this.board = board;
    }

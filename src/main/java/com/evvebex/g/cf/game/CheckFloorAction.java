@@ -5,10 +5,10 @@ import per.sunmes.lesrb.action.CallAction;
 /**
  * Deferred call that runs the board's floor check when the action sequence reaches it.
  */
-final class BoardScreen$23 extends CallAction {
+final class CheckFloorAction extends CallAction {
    private BoardScreen board;
 
-   BoardScreen$23(BoardScreen board) {
+   CheckFloorAction(BoardScreen board) {
       this.board = board;
    }
 
