@@ -201,7 +201,7 @@ public abstract class GameActivity extends AndroidApplication
 					promoWallController.loadAd();
 
 				if (!promoBannerController.isAdLoaded() && !isBuyer)
-					promoBannerController.loadAd2();	
+					promoBannerController.loadAd();	
 			}});
 	}
 

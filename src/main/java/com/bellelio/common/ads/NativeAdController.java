@@ -103,7 +103,7 @@ public final class NativeAdController{
 	 * Returns at once while a request is pending or a loaded ad has not yet been consumed by
 	 * show(), so calling it repeatedly is harmless.
 	 */
-	public final void loadAd2(){
+	public final void loadAd(){
 
 		if(loading || loaded)
 			return;
@@ -330,7 +330,7 @@ public final class NativeAdController{
 	    adView.setNativeAd(nativeAppInstallAd);
 	}
 	/**
-	 * Showing consumes a loaded ad by clearing loaded, so the next loadAd2 call fetches a new one.
+	 * Showing consumes a loaded ad by clearing loaded, so the next loadAd call fetches a new one.
 	 * If nothing is loaded, a house ad is shown instead.
 	 */
 	public final void show(){

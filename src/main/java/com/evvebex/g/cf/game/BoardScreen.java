@@ -155,7 +155,7 @@ public final class BoardScreen extends AdScene {
    @Override
    public void act(float delta) {
       super.act(delta);
-      rootStep.act2(delta);
+      rootStep.act(delta);
       updateHud();
    }
 
@@ -1223,7 +1223,7 @@ public final class BoardScreen extends AdScene {
       }
 
       @Override
-      public void act2(float delta) {
+      public void act(float delta) {
          if (!started) {
             if (removing.size > 0) {
                finished = false;
@@ -1234,7 +1234,7 @@ public final class BoardScreen extends AdScene {
             addChild(new ActorActionStep(fall(true)));
             addChild(new ArrowStep(BoardScreen.this, "arrows"));
          }
-         super.act2(delta);
+         super.act(delta);
       }
    }
 
@@ -1247,7 +1247,7 @@ public final class BoardScreen extends AdScene {
       }
 
       @Override
-      public void act2(float delta) {
+      public void act(float delta) {
          if (!decided) {
             if (!isStill()) {
                finished = false;
@@ -1256,7 +1256,7 @@ public final class BoardScreen extends AdScene {
             decided = true;
             onStill();
          }
-         super.act2(delta);
+         super.act(delta);
       }
 
       abstract void onStill();

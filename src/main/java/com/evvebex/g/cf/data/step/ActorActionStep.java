@@ -19,7 +19,7 @@ public final class ActorActionStep
   }
   
   @Override
-  public final void act2(float delta)
+  public final void act(float delta)
   {
     if (this.actors != null) {
       // Waits while any actor still on stage has running actions.
@@ -30,9 +30,9 @@ public final class ActorActionStep
           return;
         }
       }
-      super.act2(delta);
+      super.act(delta);
     } else {
-      super.act2(delta);
+      super.act(delta);
     }
   }
 }

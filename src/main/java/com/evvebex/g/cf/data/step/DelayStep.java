@@ -15,11 +15,11 @@ public final class DelayStep
   }
   
   @Override
-  public final void act2(float delta)
+  public final void act(float delta)
   {
     // The frame in which the delay runs out only subtracts; children start on the following call.
     if (this.delay <= 0.0F) {
-      super.act2(delta);
+      super.act(delta);
     } else {
       this.delay -= delta;
     }

@@ -1,7 +1,7 @@
 package com.evvebex.g.cf.data.step;
 
 /**
- * Step whose onStart hook fires exactly once, on its first act2 call.
+ * Step whose onStart hook fires exactly once, on its first act call.
  */
 public class OneShotStep extends Step {
   private boolean started = false;
@@ -11,13 +11,13 @@ public class OneShotStep extends Step {
   }
   
   @Override
-  public final void act2(float delta)
+  public final void act(float delta)
   {
     if (!this.started) {
       this.started = true;
       onStart();
     }
-    super.act2(delta);
+    super.act(delta);
   }
   
   public void onStart() {}

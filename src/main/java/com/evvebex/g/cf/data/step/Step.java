@@ -18,7 +18,7 @@ public class Step
   }
   
   /**
-   * Adding a child reopens a finished step, so it runs again on the next act2 call.
+   * Adding a child reopens a finished step, so it runs again on the next act call.
    */
   public final void addChild(Step child) {
     this.children.add(child);
@@ -28,7 +28,7 @@ public class Step
   }
   
   // Runs the first unfinished child; a finished child is replaced by its chained next step.
-  public void act2(float delta)
+  public void act(float delta)
   {
     boolean allChildsFinished = true;
     // Loops so that several children finishing in one call are all drained within that same frame.
@@ -43,7 +43,7 @@ public class Step
             this.children.insert(0, child.next);
           }
         } else {
-          child.act2(delta);
+          child.act(delta);
           if (!child.finished) {
             allChildsFinished = false;
             break;
