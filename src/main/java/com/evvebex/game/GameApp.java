@@ -14,8 +14,8 @@ public final class GameApp extends GameBase {
     @Override
     public final void setupScene() {
         // The stage is laid out for a 720 by 1280 portrait view.
-        GameContext.score = 720;
-        GameContext.level = 1280;
+        GameContext.stageWidth = 720;
+        GameContext.stageHeight = 1280;
         batch = new CpuSpriteBatch();
         ViewHelper.textureFilter = Texture.TextureFilter.Linear;
     }
@@ -24,7 +24,7 @@ public final class GameApp extends GameBase {
     public final void onSceneReady() 
     {
 		// Reading the flag makes sure the flags class is initialized.
-		boolean onk=com.evvebex.game.data.GameFlags.flagA;
+		boolean enabled=com.evvebex.game.data.GameFlags.enabled;
 
         // This action never finishes because act always returns false, so it runs for the stage's
         // whole life and calls System.gc every 3 seconds of frame time.

@@ -45,17 +45,16 @@ public abstract class GameBase implements ApplicationListener {
         AudioManager.getMusicName();
         PopupManager.getLayer();
 
-        // score and level act as the viewport width and height; non-positive values fall back to
-        // 1280 by 720.
-        if (GameContext.score <= 0) {
-            GameContext.score = 1280;
+        // Non-positive stage sizes fall back to 1280 by 720.
+        if (GameContext.stageWidth <= 0) {
+            GameContext.stageWidth = 1280;
         }
-        if (GameContext.level <= 0) {
-            GameContext.level = 720;
+        if (GameContext.stageHeight <= 0) {
+            GameContext.stageHeight = 720;
         }
 
         if (viewport == null) {
-            viewport = new ExtendViewport(GameContext.score, GameContext.level);
+            viewport = new ExtendViewport(GameContext.stageWidth, GameContext.stageHeight);
         }
         if (batch == null) {
             batch = new SpriteBatch();

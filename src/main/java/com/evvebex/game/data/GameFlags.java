@@ -5,14 +5,14 @@ package com.evvebex.game.data;
  */
 public final class GameFlags {
 
-    public static boolean flagA = false;
-    public static boolean flagB = false;
-    public static boolean flagC = false;
-    public static boolean flagD = false;
+    public static boolean enabled = false;
+    public static boolean resumeGame = false;
+    public static boolean levelFlag = false;
+    public static boolean unlockFlag = false;
     /**
      * Read when the loading screen starts.
      */
-    public static boolean flagE = false;
+    public static boolean debug = false;
 
     public static final int[] stageIds = {1, 2, 3, 4, 5, 6};
     public static final int[] starLevels = {61, 62, 63, 64, 65};

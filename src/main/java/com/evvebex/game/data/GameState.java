@@ -7,15 +7,15 @@ import per.sunmes.lesrb.save.SplitValue;
  */
 public final class GameState {
 
-  public static int currentLevel;
-  public static int score;
-  public static int moves;
+  public static int chapter;
+  public static int levelId;
+  public static int shownLevel;
   public static int[] counts;
   public static int[] targets;
   public static int[] stars;
   public static int[] combos;
-  public static int lives;
-  public static int[] hints;
+  public static int levelScore;
+  public static int[] starScores;
   /**
    * The running level's colour list, used for refills and reshuffles.
    */
@@ -24,5 +24,5 @@ public final class GameState {
    * Cleared when the loading screen starts.
    */
   public static boolean paused;
-  public static final SplitValue logger = new SplitValue();
+  public static final SplitValue movesLeft = new SplitValue();
 }

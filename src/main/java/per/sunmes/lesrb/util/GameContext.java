@@ -15,8 +15,8 @@ public final class GameContext {
 	public static Stage stage;
 	public static long timeStart;
 	public static long timeEnd;
-	public static int score;
-	public static int level;
+	public static int stageWidth;
+	public static int stageHeight;
 	public static Platform mode;
 	public static final Array<Actor> actors = new Array<Actor>();
 	public static final Array<UpdateListener> effects = new Array<UpdateListener>();

@@ -135,7 +135,7 @@ public final class ComboDialog extends Popup {
 		// count. The group width therefore grows with the number of digits.
 		Label label = android.support.graphics.drawable.c.a.d();
 		label.setAlignment(Align.left);
-		label.setText(String.valueOf(GameState.moves));
+		label.setText(String.valueOf(GameState.shownLevel));
 		levelGroup.addActor(label);
 		label.setPosition(image.getX() + image.getWidth() + 15, 0, Align.left);
 		// The group is given a width so that centring it on the panel takes the label into

@@ -133,7 +133,7 @@ public final class LoseDialog extends DialogActor {
 				if (retryButton.hasActions()) {
 					return;
 				}
-				AdManager.reportRetryLevel(GameState.score);
+				AdManager.reportRetryLevel(GameState.levelId);
 				PopupManager.showWithFade(new BoardScreen());
 			}
 		}));
@@ -171,8 +171,8 @@ public final class LoseDialog extends DialogActor {
 				delay(0.2f)
 			)
 		);
-		// The label under the score panel shows the level's points, kept in GameState.lives.
-		scoreLabel.setText(String.valueOf(GameState.lives));
+		// The label under the score panel shows the level's score.
+		scoreLabel.setText(String.valueOf(GameState.levelScore));
 		
 		if (adButtons != null) {
 			adButtons.reload();

@@ -112,7 +112,7 @@ public final class PauseDialog extends
 			public void onResult(Object arg) {
 				if (!restartButton.hasActions()){
 					PopupManager.showWithFade(new BoardScreen());
-					AdManager.reportRetryLevel(GameState.score);
+					AdManager.reportRetryLevel(GameState.levelId);
 				}
 			}
 		}));

@@ -112,9 +112,9 @@ public final class WinDialog extends DialogActor {
 				if (!nextButton.hasActions()) {
 					// The counter advances only while it is below the number of level configs, so
 					// the last level replays instead of going past the end.
-					if (GameState.score < ConfigLoader
+					if (GameState.levelId < ConfigLoader
 							.getAll(LevelConfig.class).size())
-						GameState.score++;
+						GameState.levelId++;
 					PopupManager.showWithFade(new BoardScreen());
 				}
 			};
@@ -184,7 +184,7 @@ public final class WinDialog extends DialogActor {
 		
 		// The rate dialog appears only without a ready banner and once the score is above 3. It is
 		// deferred 0.01 s and added to the top popup, so it stacks over this dialog.
-		if (!AdManager.isBannerReady() && GameState.score > 3) {
+		if (!AdManager.isBannerReady() && GameState.levelId > 3) {
 			addActor(ViewHelper.runAfterDelayThenRemove(0.01f, new CallAction(){
 				@Override
 				public void invoke() {
@@ -206,12 +206,12 @@ public final class WinDialog extends DialogActor {
 				this.elapsed += delta;
 				if (this.elapsed > 1.0F)
 					this.elapsed = 1.0F;
-				// The shown value is lives times the elapsed fraction, clamped at 1 s. For
-				// example, lives 200 at 0.5 s shows 100.
-				int lives = (int) (GameState.lives * this.elapsed);
+				// The shown value is the score times the elapsed fraction, clamped at 1 s. For
+				// example, a score of 200 at 0.5 s shows 100.
+				int shownScore = (int) (GameState.levelScore * this.elapsed);
 				// Each star lights once, when the count passes its threshold. The flag stops a
 				// second overlay from being added on later frames.
-				if ((lives > GameState.hints[1]) && (!reached1)) {
+				if ((shownScore > GameState.starScores[1]) && (!reached1)) {
 					this.reached1 = true;
 					Image source = stars[1];
 					Image img = ViewHelper.createImage("dialog/xingxin1.png");
@@ -226,7 +226,7 @@ public final class WinDialog extends DialogActor {
 					img.addAction(Actions.scaleTo(source.getScaleX(), source.getScaleY(), 0.2F, Interpolation.circleIn));
 					container.addActor(img);
 				}
-				if ((lives > GameState.hints[2]) && (!this.reached2)) {
+				if ((shownScore > GameState.starScores[2]) && (!this.reached2)) {
 					this.reached2 = true;
 					Image source = stars[2];
 					Image img = ViewHelper.createImage("dialog/xingxin1.png");
@@ -240,7 +240,7 @@ public final class WinDialog extends DialogActor {
 					container.addActor(img);
 				}
 
-				scoreLabel.setText(String.valueOf(lives));
+				scoreLabel.setText(String.valueOf(shownScore));
 				if (this.elapsed >= 1.0f) {
 					// The buttons pop in only if they were hidden. Menu appears at once and next
 					// after 0.6 s. Returning true ends this action.
@@ -267,7 +267,7 @@ public final class WinDialog extends DialogActor {
 		});
 
 		// first star
-		if (GameState.lives > GameState.hints[0]) {
+		if (GameState.levelScore > GameState.starScores[0]) {
 			Image source = stars[0];
 			Image img = ViewHelper.createImage("dialog/xingxin1.png");
 			img.setSize(source.getWidth(), source.getHeight());

@@ -65,7 +65,7 @@ import per.sunmes.lesrb.util.RandomUtil;
 import per.sunmes.lesrb.util.ViewHelper;
 
 /**
- * The match-3 level: the board of the level GameState.score, its HUD and its dialogs. The board's
+ * The match-3 level: the board of the level GameState.levelId, its HUD and its dialogs. The board's
  * work runs as a tree of steps from rootStep, acted every frame; input waits until it is done.
  */
 public final class BoardScreen extends AdScene {
@@ -119,13 +119,13 @@ public final class BoardScreen extends AdScene {
 
    @Override
    public void onCreateContent() {
-      config = ConfigLoader.get(LevelConfig.class, GameState.score);
-      GameState.logger.setTotal(config.getMoveLimit());
-      GameState.hints = config.getStars();
+      config = ConfigLoader.get(LevelConfig.class, GameState.levelId);
+      GameState.movesLeft.setTotal(config.getMoveLimit());
+      GameState.starScores = config.getStars();
       GameState.colors = config.getCady();
-      GameState.lives = 0;
+      GameState.levelScore = 0;
       // The chapter-local number level select shows, kept right when "next" moves on.
-      GameState.moves = (GameState.score - 1) % 48 + 1;
+      GameState.shownLevel = (GameState.levelId - 1) % 48 + 1;
       List<int[]> targets = config.getTargets();
       GameState.targets = new int[targets.size()];
       GameState.counts = new int[targets.size()];
@@ -178,7 +178,7 @@ public final class BoardScreen extends AdScene {
 
    /** Reads the level's TMX layout; the README describes its layers and tile numbers. */
    private void loadLayout() {
-      TiledMap map = new TilemapLoader(new WhiteRegionResolver(this)).load("data/map/" + GameState.score + ".tmx");
+      TiledMap map = new TilemapLoader(new WhiteRegionResolver(this)).load("data/map/" + GameState.levelId + ".tmx");
       TiledMapTileLayer cellLayer = (TiledMapTileLayer) map.getLayers().get("cell");
       cols = cellLayer.getWidth();
       rows = cellLayer.getHeight();
@@ -345,7 +345,7 @@ public final class BoardScreen extends AdScene {
       pause.addListener(new PressListener(source -> openPause()));
 
       Label level = c.a.d();
-      level.setText("Level " + GameState.moves);
+      level.setText("Level " + GameState.shownLevel);
       hud.addActor(level);
       level.setPosition(getWidth() / 2f, top - 30, Align.center);
 
@@ -415,7 +415,7 @@ public final class BoardScreen extends AdScene {
          return;
       }
       scoreLabel.setText(String.valueOf(MoveCounter.getCount()));
-      pointsLabel.setText("Score " + GameState.lives);
+      pointsLabel.setText("Score " + GameState.levelScore);
       for (int i = 0; i < targetLabels.length; i++) {
          targetLabels[i].setText(String.valueOf(GameState.counts[i]));
       }
@@ -822,13 +822,13 @@ public final class BoardScreen extends AdScene {
       if (element instanceof ColorBombElement && ((ColorBombElement) element).getLayers() > 0) {
          ColorBombElement candy = (ColorBombElement) element;
          candy.setLayers(candy.getLayers() - 1);
-         GameState.lives += 5;
+         GameState.levelScore += 5;
          return false;
       }
       if (element instanceof CakeElement && ((CakeElement) element).getCakeStage() > 1) {
          CakeElement cake = (CakeElement) element;
          cake.setCakeStage(cake.getCakeStage() - 1);
-         GameState.lives += 5;
+         GameState.levelScore += 5;
          return false;
       }
       if (element instanceof HoneyElement && ((HoneyElement) element).getLidImage().getParent() != null) {
@@ -848,7 +848,7 @@ public final class BoardScreen extends AdScene {
          Image lid = box.getLidImage();
          lid.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, board.cellHeight, 0.3f), Actions.fadeOut(0.3f)), Actions.removeActor()));
          board.flyToTarget(box, CollectTargetType.ColorBox.getTargetId());
-         GameState.lives += 10;
+         GameState.levelScore += 10;
          box.addAction(Actions.sequence(Actions.delay(0.3f), new PlaceItemAction(board, item, cell),
                new RemoveFromCellAction(board, box), new RemoveElementAction(board, box)));
          return true;
@@ -896,7 +896,7 @@ public final class BoardScreen extends AdScene {
 
    /** Counts a cleared element: score, its target, its floor, and a bomb among them fires. */
    static void onElementCleared(BoardScreen board, Element element) {
-      GameState.lives += 10;
+      GameState.levelScore += 10;
       board.effectLayer.addAction(new CheckFloorAction(board));
       board.flyToTarget(element, element.getTargetId());
       if (element instanceof ColorBombElement) {
@@ -1328,14 +1328,14 @@ public final class BoardScreen extends AdScene {
       busy = true;
       fast = false;
       int stars = 0;
-      for (int threshold : GameState.hints) {
-         if (GameState.lives > threshold) stars++;
+      for (int threshold : GameState.starScores) {
+         if (GameState.levelScore > threshold) stars++;
       }
       // A passed level keeps at least one star, so the next one opens.
       Map<Object, Object> saved = SaveManager.getSaveData().getNestedMap("levelStars");
-      saved.put(GameState.score, Math.max(Math.max(1, stars), c.a.a(GameState.score)));
+      saved.put(GameState.levelId, Math.max(Math.max(1, stars), c.a.a(GameState.levelId)));
       SaveManager.save();
-      AdManager.reportPassLevel(GameState.score);
+      AdManager.reportPassLevel(GameState.levelId);
       WinDialog dialog = new WinDialog();
       addActor(dialog);
       dialog.show();
@@ -1345,7 +1345,7 @@ public final class BoardScreen extends AdScene {
       busy = true;
       final ContinueDialog dialog = new ContinueDialog();
       dialog.listener = () -> {
-         GameState.logger.addFive(0);
+         GameState.movesLeft.addFive(0);
          dialog.remove();
          busy = false;
       };

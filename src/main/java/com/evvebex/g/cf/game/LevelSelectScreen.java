@@ -27,11 +27,11 @@ public final class LevelSelectScreen extends AdScene {
    private PageCarousel pageCarousel;
 
    protected final void enterLevel(final Integer shown) {
-      GameFlags.flagC = false;
+      GameFlags.levelFlag = false;
       // Global id counts across chapters: chapter 2, shown 5 gives 53.
-      GameState.score = levelIdFor(shown.intValue());
-      GameState.moves = shown;
-      System.out.println("LEVEL_ID:" + GameState.score + "// show:" + shown);
+      GameState.levelId = levelIdFor(shown.intValue());
+      GameState.shownLevel = shown;
+      System.out.println("LEVEL_ID:" + GameState.levelId + "// show:" + shown);
       PopupManager.showWithFade(new BoardScreen());
    }
 
@@ -39,7 +39,7 @@ public final class LevelSelectScreen extends AdScene {
     * Maps a chapter-local number (1 to 48) to the global level id.
     */
    private static int levelIdFor(int shown) {
-      return (GameState.currentLevel - 1) * 48 + shown;
+      return (GameState.chapter - 1) * 48 + shown;
    }
 
    @Override
@@ -79,7 +79,7 @@ public final class LevelSelectScreen extends AdScene {
       this.pageCarousel.setSpacing(this.getWidth());
       this.pageCarousel.getIndicatorRow().moveBy(0.0F, 120.0F);
       // Levels left for this chapter, capped at 48: with 100 configs, chapter 3 gets 4.
-      int count = Math.min(48, ConfigLoader.getAll(LevelConfig.class).size() - (GameState.currentLevel - 1) * 48);
+      int count = Math.min(48, ConfigLoader.getAll(LevelConfig.class).size() - (GameState.chapter - 1) * 48);
       // Ceiling division: 13 levels give 2 pages.
       int pages = count / 12 + (count % 12 == 0 ? 0 : 1);
       this.pageCarousel.reverseGap(-15.0F);
@@ -104,7 +104,7 @@ public final class LevelSelectScreen extends AdScene {
             // Row index counts down from 3, so the first slot lands on the top row.
             int rowIndex = 3 - slot / 3;
             int levelId = levelIdFor(level);
-            boolean unlockFlag = GameFlags.flagD;
+            boolean unlockFlag = GameFlags.unlockFlag;
             // Level 1 is always open; any other level opens when it or the one before gives a
             // value above zero.
             boolean unlocked = levelId == 1 || android.support.graphics.drawable.c.a.a(levelId - 1) > 0 || android.support.graphics.drawable.c.a.a(levelId) > 0;

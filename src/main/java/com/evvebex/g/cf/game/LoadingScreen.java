@@ -98,7 +98,7 @@ public final class LoadingScreen extends PopupLayer {
                     }
                 }));
 
-        boolean debug = GameFlags.flagE;
+        boolean debug = GameFlags.debug;
         // Must be set before the load below so the level file is read in its encrypted form.
         ConfigLoader.useEncrypted = true;
         ConfigLoader.load(LevelConfig.class, "data/level.txt");

@@ -147,8 +147,8 @@ public final class MapScreen extends AdScene {
                     public void onResult(Object v) {
                         Actor a = (Actor) v;
                         Integer level = (Integer) a.getUserObject();
-                        GameFlags.flagB = false;
-                        GameState.currentLevel = level;
+                        GameFlags.resumeGame = false;
+                        GameState.chapter = level;
                         PopupManager.showWithFade(new LevelSelectScreen());
 
                         // The scroll offset is saved so the map reopens where the player left it.

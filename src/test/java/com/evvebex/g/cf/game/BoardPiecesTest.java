@@ -72,7 +72,7 @@ public class BoardPiecesTest {
         GameHarness.until(MenuScreen.class);
         ConfigLoader.useEncrypted = false;
         ConfigLoader.load(LevelConfig.class, "testlevels/level.txt");
-        GameState.score = 914;
+        GameState.levelId = 914;
         PopupManager.showWithFade(new BoardScreen());
         assertTrue(eventually(() -> PopupManager.peek() instanceof BoardScreen));
         BoardScreen board = (BoardScreen) PopupManager.peek();

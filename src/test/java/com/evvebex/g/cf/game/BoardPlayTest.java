@@ -61,16 +61,16 @@ public class BoardPlayTest {
     public void levelSelectOpensTheLevelFromItsTableRow() {
         GameHarness.start();
         GameHarness.until(MenuScreen.class);
-        GameState.currentLevel = 1;
+        GameState.chapter = 1;
         LevelSelectScreen select = new LevelSelectScreen();
         PopupManager.show(select);
         select.enterLevel(1);
         BoardScreen board = GameHarness.until(BoardScreen.class);
         Boards.settle(board);
-        assertEquals(1, GameState.score);
+        assertEquals(1, GameState.levelId);
         assertEquals(20, MoveCounter.getCount());
         assertEquals("20", board.scoreLabel.getText().toString());
-        assertArrayEquals(new int[]{200, 400, 600}, GameState.hints);
+        assertArrayEquals(new int[]{200, 400, 600}, GameState.starScores);
         assertArrayEquals(new int[]{1, 2, 3, 4}, GameState.colors);
         assertArrayEquals(new int[]{1, 2}, GameState.targets);
         assertArrayEquals(new int[]{12, 12}, GameState.counts);
@@ -105,7 +105,7 @@ public class BoardPlayTest {
         }
         assertEquals(9, MoveCounter.getCount());
         assertTrue(GameState.counts[0] <= 7);
-        assertTrue(GameState.lives >= 30);
+        assertTrue(GameState.levelScore >= 30);
         for (GridCell cell : board.cellList) {
             assertNotNull(cell.getElement());
         }
@@ -123,7 +123,7 @@ public class BoardPlayTest {
         GameHarness.tap(image("dialog/next.png"));
         BoardScreen next = GameHarness.until(BoardScreen.class);
         assertNotSame(board, next);
-        assertEquals(2, GameState.score);
+        assertEquals(2, GameState.levelId);
     }
 
     @Test

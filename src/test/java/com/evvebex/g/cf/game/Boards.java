@@ -30,7 +30,7 @@ final class Boards {
             ConfigLoader.useEncrypted = false;
             ConfigLoader.load(LevelConfig.class, "testlevels/level.txt");
         }
-        GameState.score = levelId;
+        GameState.levelId = levelId;
         PopupManager.showWithFade(new BoardScreen());
         BoardScreen board = GameHarness.until(BoardScreen.class);
         settle(board);

@@ -101,7 +101,7 @@ public class ScreensTest {
     public void levelSelectOpensLevelsByTheirStars() {
         GameHarness.start();
         GameHarness.until(MenuScreen.class);
-        GameState.currentLevel = 1;
+        GameState.chapter = 1;
         PopupManager.showWithFade(new LevelSelectScreen());
         assertEquals(1, openable(GameHarness.until(LevelSelectScreen.class)));
         saveStars(1, 3);

@@ -3,7 +3,7 @@ package com.evvebex.g.cf.data.state;
 import com.evvebex.game.data.GameState;
 
 /**
- * The moves left in the running level, kept in GameState.logger.
+ * The moves left in the running level, kept in GameState.movesLeft.
  */
 public final class MoveCounter {
 
@@ -11,11 +11,11 @@ public final class MoveCounter {
     }
 
     public static int getCount() {
-        return GameState.logger.total();
+        return GameState.movesLeft.total();
     }
 
     /** Adds n moves; a negative n takes them off. */
     public static void add(int n) {
-        GameState.logger.setTotal(GameState.logger.total() + n);
+        GameState.movesLeft.setTotal(GameState.movesLeft.total() + n);
     }
 }
