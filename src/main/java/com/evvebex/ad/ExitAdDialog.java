@@ -43,7 +43,7 @@ public final class ExitAdDialog extends Popup {
                 // Click is recorded with the ad key plus its suffix, under returnPlacement "Home".
                 String desc = adPlacement + AdConfig.getAdSuffix(adPlacement);
                 AdDisplay.recordClick(desc, AdType.fullAd, returnPlacement);
-                AdManager.logAdEvent(adPlacement);
+                AdManager.openMarket(adPlacement);
             }
         }));
         addActor(adImage);
@@ -59,7 +59,7 @@ public final class ExitAdDialog extends Popup {
         moreButton.addListener(new PressListener(new Callback() {
             @Override
             public void onResult(Object data) {
-                AdManager.openAdUrl();
+                AdManager.openStoreUrl();
             }
         }));
 

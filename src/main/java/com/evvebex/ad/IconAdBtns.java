@@ -186,7 +186,7 @@ public final class IconAdBtns extends Group {
 
     public void onAdClicked(String key) {
         AdDisplay.recordClick(key + AdConfig.getAdSuffix(key), AdType.iconAd, placement);
-        AdManager.logAdEvent(key);
+        AdManager.openMarket(key);
     }
 
     /**

@@ -44,7 +44,7 @@ public final class InterstitialAd2 extends Popup {
             public void onResult(Object data) {
                 String desc = adPlacement + AdConfig.getAdSuffix(adPlacement);
                 AdDisplay.recordClick(desc, AdType.fullAd, returnPlacement);
-                AdManager.logAdEvent(adPlacement);
+                AdManager.openMarket(adPlacement);
                 // Clicking the ad records it and then closes the popup, so the hide listener runs
                 // either way.
                 onBack();

@@ -9,27 +9,27 @@ import per.sunmes.lesrb.callback.GameListener;
  */
 public interface AdEventListener {
 
-    void sendEvent(String event);
+    void onEvent(String event);
 
-    boolean isVideoEnabled();
+    boolean isNetworkAvailable();
 
-    boolean isBannerReady();
+    boolean isRated();
 
-    boolean isReady();
+    boolean isPromoWallReady();
 
     boolean isInterstitialReady();
 
-    void queryAdAvailable(Callback<Boolean> callback);
+    void showPromoWall(Callback<Boolean> callback);
 
-    void pause();
+    void refreshAds();
 
-    void showAd(GameListener callback);
+    void showInterstitial(GameListener callback);
 
-    void resume();
+    void rateApp();
 
-    void openUrl();
+    void openStoreUrl();
 
-    boolean isShowing();
+    boolean isBuyer();
 
-    void logEvent(String event);
+    void openMarket(String key);
 }

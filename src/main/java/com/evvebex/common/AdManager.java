@@ -33,28 +33,28 @@ public class AdManager {
 
     /**
      * Never returns null: when no handler was set, it lazily creates a fallback that reports ready
-     * and a successful video query but has no banner, interstitial or video, and ignores pause,
-     * resume and events.
+     * and a successful video query, has no interstitial, is offline, unrated and unpaid, and ignores
+     * refreshes, rating and events.
      */
     public static AdEventListener getAdHandler() {
         if (adHandler == null) {
             adHandler = new AdEventListener() {
                 @Override
-                public void sendEvent(String event) {
+                public void onEvent(String event) {
                 }
 
                 @Override
-                public boolean isVideoEnabled() {
+                public boolean isNetworkAvailable() {
                     return false;
                 }
 
                 @Override
-                public boolean isBannerReady() {
+                public boolean isRated() {
                     return false;
                 }
 
                 @Override
-                public boolean isReady() {
+                public boolean isPromoWallReady() {
                     return true;
                 }
 
@@ -64,38 +64,38 @@ public class AdManager {
                 }
 
                 @Override
-                public void queryAdAvailable(Callback<Boolean> callback) {
+                public void showPromoWall(Callback<Boolean> callback) {
                     // Reports success at once, so a gift request made through this fallback always
                     // rewards the caller.
                     callback.onResult(true);
                 }
 
                 @Override
-                public void pause() {
+                public void refreshAds() {
                 }
 
                 @Override
-                public void showAd(GameListener callback) {
+                public void showInterstitial(GameListener callback) {
 
                 }
 
                 @Override
-                public void resume() {
+                public void rateApp() {
                 }
 
                 @Override
-                public void openUrl() {
+                public void openStoreUrl() {
                     // The fallback opens AdConfig2.appKey as the URI.
                     Gdx.net.openURI(AdConfig2.appKey);
                 }
 
                 @Override
-                public boolean isShowing() {
+                public boolean isBuyer() {
                     return false;
                 }
 
                 @Override
-                public void logEvent(String event) {
+                public void openMarket(String key) {
                 }
 
             };
@@ -112,38 +112,38 @@ public class AdManager {
     }
 
     public static boolean isAdReady() {
-        return getAdHandler().isReady();
+        return getAdHandler().isPromoWallReady();
     }
 
     /**
-     * True only when video is enabled, no ad is on screen, and either the handler has an
+     * True only when the network is up, the player has not paid, and either the handler has an
      * interstitial or the built-in one is enabled.
      */
     public static boolean isFullAdReady() {
-        return isVideoEnabled() && !isAdShowing() && (getAdHandler().isInterstitialReady() || AdConfig.isInterstitialEnabled());
+        return isNetworkAvailable() && !isBuyer() && (getAdHandler().isInterstitialReady() || AdConfig.isInterstitialEnabled());
     }
 
     public static boolean isRewardAdReady() {
-        return isVideoEnabled() && AdConfig2.adViewHandler.isFullAdLoaded() && !isAdShowing();
+        return isNetworkAvailable() && AdConfig2.adViewHandler.isFullAdLoaded() && !isBuyer();
     }
 
-    private static boolean isAdShowing() {
-        return getAdHandler().isShowing();
+    private static boolean isBuyer() {
+        return getAdHandler().isBuyer();
     }
 
-    public static void pauseAds(){
-        getAdHandler().pause();
+    public static void refreshAds(){
+        getAdHandler().refreshAds();
     }
 
     /**
      * adPoint is ignored; the listener's answer comes entirely from the handler.
      */
     public static void requestVideoAd(String adPoint, Callback<Boolean> listener) {
-        getAdHandler().queryAdAvailable(listener);
+        getAdHandler().showPromoWall(listener);
     }
 
-    private static boolean isVideoEnabled(){
-        return getAdHandler().isVideoEnabled();
+    private static boolean isNetworkAvailable(){
+        return getAdHandler().isNetworkAvailable();
     }
 
     public static void onWatchVideoDone(String point) {
@@ -222,7 +222,7 @@ public class AdManager {
         // 广告接口有可显示的插屏时直接显示
         if (getAdHandler().isInterstitialReady()) {
             refreshAdState();
-            getAdHandler().showAd(new GameListener() {
+            getAdHandler().showInterstitial(new GameListener() {
                 @Override
                 public void onFinished() {
                     resumePendingAds();
@@ -262,15 +262,15 @@ public class AdManager {
      * placement is not forwarded; only eventID reaches the handler.
      */
     private static void sendAdEvent(String placement, String eventID) {
-        getAdHandler().sendEvent(eventID);
+        getAdHandler().onEvent(eventID);
     }
 
-    public static void logAdEvent(String adName) {
-        getAdHandler().logEvent(adName);
+    public static void openMarket(String adName) {
+        getAdHandler().openMarket(adName);
     }
 
-    public static void openAdUrl() {
-        getAdHandler().openUrl();
+    public static void openStoreUrl() {
+        getAdHandler().openStoreUrl();
     }
 
     public static boolean isConfigLoaded() {
@@ -283,7 +283,7 @@ public class AdManager {
      */
     public static boolean tryShowPendingGift() {
         boolean result = false;
-        if (isVideoEnabled() && !isAdShowing() && !AdConfig2.adViewHandler.isNativeAdLoaded()) {
+        if (isNetworkAvailable() && !isBuyer() && !AdConfig2.adViewHandler.isNativeAdLoaded()) {
             pendingGiftVideo = true;
             AdConfig2.adViewHandler.showNativeAd();
             result = true;
@@ -293,7 +293,7 @@ public class AdManager {
 
     public static boolean tryShowPendingLevel() {
         boolean result = false;
-        // isRewardAdReady already covers video enabled and no ad showing.
+        // isRewardAdReady already covers the network and the purchase.
         if (isRewardAdReady() && !AdConfig2.adViewHandler.isBannerAdLoaded()) {
             pendingLevelVideo = true;
             AdConfig2.adViewHandler.showBannerAd();
@@ -310,8 +310,8 @@ public class AdManager {
         AdConfig2.adViewHandler.hideBannerAd();
     }
 
-    public static boolean isBannerReady() {
-        return getAdHandler().isBannerReady();
+    public static boolean isRated() {
+        return getAdHandler().isRated();
     }
 
     public static void preloadAds() {
@@ -319,8 +319,8 @@ public class AdManager {
         AdConfig.preloadInterstitial();
     }
 
-    public static void resumeAds() {
-        getAdHandler().resume();
+    public static void rateApp() {
+        getAdHandler().rateApp();
     }
 
     public static AdManager create(Context context) {

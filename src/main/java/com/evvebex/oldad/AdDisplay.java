@@ -64,7 +64,7 @@ public final class AdDisplay {
         String clicks = key + "_clicks_" + type;
         prefs.putInteger(clicks, prefs.getInteger(clicks, 0) + 1);
         prefs.flush();
-        AdManager.getAdHandler().sendEvent("adClick_" + type + "_" + placement + "_" + key);
+        AdManager.getAdHandler().onEvent("adClick_" + type + "_" + placement + "_" + key);
     }
 
     /**

@@ -36,18 +36,18 @@ public class HouseAdsTest {
         final Array<String> opened = new Array<String>();
         int storeVisits;
 
-        @Override public void sendEvent(String event) { }
-        @Override public boolean isVideoEnabled() { return false; }
-        @Override public boolean isBannerReady() { return true; }
-        @Override public boolean isReady() { return false; }
+        @Override public void onEvent(String event) { }
+        @Override public boolean isNetworkAvailable() { return false; }
+        @Override public boolean isRated() { return true; }
+        @Override public boolean isPromoWallReady() { return false; }
         @Override public boolean isInterstitialReady() { return false; }
-        @Override public void queryAdAvailable(Callback<Boolean> callback) { callback.onResult(false); }
-        @Override public void pause() { }
-        @Override public void showAd(GameListener callback) { }
-        @Override public void resume() { }
-        @Override public void openUrl() { storeVisits++; }
-        @Override public boolean isShowing() { return false; }
-        @Override public void logEvent(String key) { opened.add(key); }
+        @Override public void showPromoWall(Callback<Boolean> callback) { callback.onResult(false); }
+        @Override public void refreshAds() { }
+        @Override public void showInterstitial(GameListener callback) { }
+        @Override public void rateApp() { }
+        @Override public void openStoreUrl() { storeVisits++; }
+        @Override public boolean isBuyer() { return false; }
+        @Override public void openMarket(String key) { opened.add(key); }
     }
 
     private static Platform startOnTheMenu() {

@@ -197,7 +197,7 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
         // activity first so the close events above can reach them.
         AdManager.setAdHandler(new AdEventListener() {
             @Override
-            public void sendEvent(final String value) {
+            public void onEvent(final String value) {
                 // Analytics events are posted to the UI thread because the game calls this from
                 // its render thread.
                 runOnUiThread(new Runnable() {
@@ -209,7 +209,7 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
             }
 
             @Override
-            public void showAd(GameListener listener) {
+            public void showInterstitial(GameListener listener) {
                 activity.listener = listener;
                 activity.showInterstitial();
             }
@@ -220,47 +220,47 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
             }
 
             @Override
-            public boolean isShowing() {
+            public boolean isBuyer() {
                 return activity.isBuyer();
             }
 
             @Override
-            public void pause() {
+            public void refreshAds() {
                 activity.refreshAds();
             }
 
             @Override
-            public void queryAdAvailable(Callback<Boolean> callback) {
+            public void showPromoWall(Callback<Boolean> callback) {
                 activity.callback = callback;
                 activity.showPromoWall();
             }
 
             @Override
-            public boolean isReady() {
+            public boolean isPromoWallReady() {
                 return activity.isPromoWallReady();
             }
 
             @Override
-            public void resume() {
+            public void rateApp() {
                 activity.rateApp();
             }
 
             @Override
-            public boolean isVideoEnabled() {
+            public boolean isNetworkAvailable() {
                 return activity.isNetworkAvailable();
             }
 
             @Override
-            public void logEvent(String msg) {
+            public void openMarket(String msg) {
                 activity.openMarket(msg);
             }
 
             @Override
-            public void openUrl() {
+            public void openStoreUrl() {
                 activity.openStoreUrl();
             }
             @Override
-            public boolean isBannerReady() {
+            public boolean isRated() {
                 return activity.isRated();
             }
         });

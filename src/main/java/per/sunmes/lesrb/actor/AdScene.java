@@ -34,7 +34,7 @@ public abstract class AdScene extends PopupLayer {
 
     @Override
     public final void onShow() {
-        AdManager.pauseAds();
+        AdManager.refreshAds();
         AdManager.cacheVideo();
 
         onCreateContent();

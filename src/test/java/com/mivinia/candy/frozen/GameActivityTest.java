@@ -126,7 +126,7 @@ public class GameActivityTest {
         assertEquals("default", AdConfig2.channel);
         // the game's ad handler is the activity: its interstitial loaded at start
         assertTrue(AdManager.getAdHandler().isInterstitialReady());
-        assertFalse(AdManager.isBannerReady());
+        assertFalse(AdManager.isRated());
         assertEquals(1, GameContext.effects.size);
         assertTrue(logged("CooYoGameActivity", "Setup successful. Querying inventory."));
     }
@@ -201,7 +201,7 @@ public class GameActivityTest {
         GameActivity activity = start();
         idle();
         View content = activity.findViewById(android.R.id.content);
-        AdManager.pauseAds();
+        AdManager.refreshAds();
         idle();
         NativeAppInstallAdView installAd = find(content, NativeAppInstallAdView.class).get(0);
         View adLayout = (View) installAd.getParent();
@@ -214,7 +214,7 @@ public class GameActivityTest {
 
         MobileAds.loadsFail = true;
         AdManager.preloadAds();
-        AdManager.pauseAds();
+        AdManager.refreshAds();
         timeOut();
         AdConfig2.adViewHandler.showNativeAd();
         ImageView house = activity.findViewById(R.id.cooyo_adImageView);
@@ -226,13 +226,13 @@ public class GameActivityTest {
     public void rateMarketAndStorePagesOpen() {
         GameActivity activity = start();
         idle();
-        AdManager.resumeAds();
+        AdManager.rateApp();
         assertEquals("market://details?id=com.mivinia.candy.frozen", nextMarketPage(activity));
         assertTrue(activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("isRate", false));
-        assertTrue(AdManager.isBannerReady());
-        AdManager.logAdEvent("com.example.gemtrail");
+        assertTrue(AdManager.isRated());
+        AdManager.openMarket("com.example.gemtrail");
         assertEquals("market://details?id=com.example.gemtrail", nextMarketPage(activity));
-        AdManager.openAdUrl();
+        AdManager.openStoreUrl();
         assertEquals("market://search?q=pub:demo.studio", nextMarketPage(activity));
 
         assertTrue(AdManager.isFullAdReady());

@@ -51,7 +51,7 @@ public final class RateDialog extends AdActor {
 		
 		// Resumes ads before closing, so onHide runs with ads resumed.
 		rateButton.addListener(new PressListener(new Callback(){@Override public void onResult(Object arg) {
-			AdManager.resumeAds();
+			AdManager.rateApp();
 			onBack();
 		}}));
 	}

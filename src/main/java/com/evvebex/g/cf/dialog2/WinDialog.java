@@ -184,7 +184,7 @@ public final class WinDialog extends DialogActor {
 		
 		// The rate dialog appears only without a ready banner and once the score is above 3. It is
 		// deferred 0.01 s and added to the top popup, so it stacks over this dialog.
-		if (!AdManager.isBannerReady() && GameState.levelId > 3) {
+		if (!AdManager.isRated() && GameState.levelId > 3) {
 			addActor(ViewHelper.runAfterDelayThenRemove(0.01f, new CallAction(){
 				@Override
 				public void invoke() {

@@ -144,7 +144,7 @@ public final class LevelSelectScreen extends AdScene {
       }
 
       this.pageCarousel.scrollToPage(0);
-      AdManager.pauseAds();
+      AdManager.refreshAds();
       AudioManager.playMusic("mfx/candyMainBgm_1.mp3");
    }
 }

@@ -109,7 +109,7 @@ public final class LoadingScreen extends PopupLayer {
         PressListener.defaultSound = "mfx/sound_button_clicked.mp3";
         AdManager.preloadAds();
         // Ads are preloaded but kept paused during loading.
-        AdManager.pauseAds();
+        AdManager.refreshAds();
         GameState.paused = false;
         if (android.support.graphics.drawable.c.a.a(1) > 0) {
             MenuScreen.needsHomeAd = true;

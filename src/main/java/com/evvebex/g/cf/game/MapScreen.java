@@ -179,7 +179,7 @@ public final class MapScreen extends AdScene {
         fanhui.setPosition(35, getHeight() - 25, Align.topLeft);
 
 
-        AdManager.pauseAds();
+        AdManager.refreshAds();
         AudioManager.playMusic("mfx/candyMainBgm_1.mp3");
 
         // With nothing saved, the default of the full content height opens the map at the top

@@ -41,7 +41,7 @@ public final class MenuScreen extends HomeAdScene {
         moreButton.addListener(new PressListener(new Callback() {
             @Override
             public void onResult(Object param) {
-                AdManager.openAdUrl();
+                AdManager.openStoreUrl();
             }
         }));
 
