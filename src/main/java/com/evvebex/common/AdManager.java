@@ -10,9 +10,9 @@ import android.support.v4.view.ViewConfigurationCompat;
 import android.view.ViewConfiguration;
 
 import com.badlogic.gdx.Gdx;
-import com.evvebex.ad.InterstitialAd2;
+import com.evvebex.ad.InterstitialAdDialog;
 import com.evvebex.oldad.AdConfig;
-import com.evvebex.oldad.AdConfig2;
+import com.evvebex.oldad.AdSettings;
 import com.facebook.ads.R;
 import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.callback.GameListener;
@@ -85,8 +85,8 @@ public class AdManager {
 
                 @Override
                 public void openStoreUrl() {
-                    // The fallback opens AdConfig2.appKey as the URI.
-                    Gdx.net.openURI(AdConfig2.appKey);
+                    // The fallback opens AdSettings.appKey as the URI.
+                    Gdx.net.openURI(AdSettings.appKey);
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class AdManager {
     }
 
     public static boolean isRewardAdReady() {
-        return isNetworkAvailable() && AdConfig2.adViewHandler.isFullAdLoaded() && !isBuyer();
+        return isNetworkAvailable() && AdSettings.adViewHandler.isFullAdLoaded() && !isBuyer();
     }
 
     private static boolean isBuyer() {
@@ -164,8 +164,8 @@ public class AdManager {
      * closes, then asks for more ads to be cached.
      */
     private static void refreshAdState() {
-        pendingGiftVideo = AdConfig2.adViewHandler.isNativeAdLoaded();
-        pendingLevelVideo = AdConfig2.adViewHandler.isBannerAdLoaded();
+        pendingGiftVideo = AdSettings.adViewHandler.isNativeAdLoaded();
+        pendingLevelVideo = AdSettings.adViewHandler.isBannerAdLoaded();
         cacheInterstitial();
         cacheVideo();
     }
@@ -215,7 +215,7 @@ public class AdManager {
     }
 
     /**
-     * Order of preference: the handler's interstitial, then the built-in InterstitialAd2, else the
+     * Order of preference: the handler's interstitial, then the built-in InterstitialAdDialog, else the
      * callback fires at once. Every path calls callback exactly once.
      */
     public static void showAdWithCallback(final String placement, final GameListener callback) {
@@ -242,7 +242,7 @@ public class AdManager {
         }
         // 显示自带的插屏广告
         refreshAdState();
-        InterstitialAd2 ad = new InterstitialAd2(placement);
+        InterstitialAdDialog ad = new InterstitialAdDialog(placement);
         ad.setHideListener(new Callback() {
             @Override
             public void onResult(Object arg) {
@@ -283,9 +283,9 @@ public class AdManager {
      */
     public static boolean tryShowPendingGift() {
         boolean result = false;
-        if (isNetworkAvailable() && !isBuyer() && !AdConfig2.adViewHandler.isNativeAdLoaded()) {
+        if (isNetworkAvailable() && !isBuyer() && !AdSettings.adViewHandler.isNativeAdLoaded()) {
             pendingGiftVideo = true;
-            AdConfig2.adViewHandler.showNativeAd();
+            AdSettings.adViewHandler.showNativeAd();
             result = true;
         }
         return result;
@@ -294,20 +294,20 @@ public class AdManager {
     public static boolean tryShowPendingLevel() {
         boolean result = false;
         // isRewardAdReady already covers the network and the purchase.
-        if (isRewardAdReady() && !AdConfig2.adViewHandler.isBannerAdLoaded()) {
+        if (isRewardAdReady() && !AdSettings.adViewHandler.isBannerAdLoaded()) {
             pendingLevelVideo = true;
-            AdConfig2.adViewHandler.showBannerAd();
+            AdSettings.adViewHandler.showBannerAd();
             result = true;
         }
         return result;
     }
 
     public static void cacheInterstitial() {
-        AdConfig2.adViewHandler.hideNativeAd();
+        AdSettings.adViewHandler.hideNativeAd();
     }
 
     public static void cacheVideo() {
-        AdConfig2.adViewHandler.hideBannerAd();
+        AdSettings.adViewHandler.hideBannerAd();
     }
 
     public static boolean isRated() {

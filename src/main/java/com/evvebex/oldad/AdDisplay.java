@@ -26,7 +26,7 @@ public final class AdDisplay {
      */
     public static Array<AdItem> getAdItems() {
         Preferences prefs = AdConfig.getPreferences();
-        Map<String, Boolean> installed = AdConfig2.adViewHandler.getAdStates();
+        Map<String, Boolean> installed = AdSettings.adViewHandler.getInstalledApps();
         Array<AdItem> items = new Array<AdItem>();
         for (int i = 0; i < AdConfig.adKeys.length; i++) {
             String key = AdConfig.adKeys[i];

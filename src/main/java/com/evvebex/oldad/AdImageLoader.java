@@ -49,7 +49,7 @@ public final class AdImageLoader
     } else if (type == AdType.fullAd) {
       // Full-screen names include the current fullAdIndex, so changing that index points to a
       // different file.
-      file = orign.replace(".", "_") + "_full_" + AdConfig2.fullAdIndex + ".jpg";
+      file = orign.replace(".", "_") + "_full_" + AdSettings.fullAdIndex + ".jpg";
     } else {
       file = orign.replace(".", "_") + ".png";
     }

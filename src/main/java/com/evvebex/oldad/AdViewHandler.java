@@ -23,7 +23,8 @@ public abstract interface AdViewHandler
   public abstract boolean isFullAdLoaded();
   
   /**
-   * Ad load states keyed by name; the default implementation returns null.
+   * The installed apps that are not system apps, keyed by package name; the default implementation
+   * returns null.
    */
-  public abstract Map<String, Boolean> getAdStates();
+  public abstract Map<String, Boolean> getInstalledApps();
 }

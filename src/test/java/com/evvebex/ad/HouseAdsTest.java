@@ -111,14 +111,14 @@ public class HouseAdsTest {
         MenuScreen.needsHomeAd = true;
         PopupManager.showWithFade(new MenuScreen());
         MenuScreen menu = GameHarness.until(MenuScreen.class);
-        InterstitialAd2 home = visible(menu, InterstitialAd2.class);
+        InterstitialAdDialog home = visible(menu, InterstitialAdDialog.class);
         assertTrue(home != null);
         GameHarness.tap(home.getChildren().get(2));
         assertFalse(home.isVisible());
 
         final boolean[] done = {false};
         AdManager.showAdWithCallback("WinDialog", () -> done[0] = true);
-        InterstitialAd2 ad = visible(menu, InterstitialAd2.class);
+        InterstitialAdDialog ad = visible(menu, InterstitialAdDialog.class);
         assertTrue(ad != null);
         assertFalse(done[0]);
         GameHarness.tap(ad.getChildren().get(2));

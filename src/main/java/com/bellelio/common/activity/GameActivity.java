@@ -35,8 +35,8 @@ import android.content.IntentFilter;
 public abstract class GameActivity extends AndroidApplication
 {
 	public static String interstitialAdUnitId = "";
-	public static String cooyoAppId = "";
-	public static String cooyoPublisherId = "";
+	public static String rewardedAdUnitId = "";
+	public static String nativeAdUnitId = "";
 	public static String bannerAdUnitId = "";
 	public static String billingPublicKey = "";
 

@@ -119,7 +119,7 @@ public final class NativeAdController{
 		if(appInstallAd!=null)
 			appInstallAd.destroy();
 		
-		AdLoader.Builder builder = new AdLoader.Builder(activity, GameActivity.cooyoPublisherId);
+		AdLoader.Builder builder = new AdLoader.Builder(activity, GameActivity.nativeAdUnitId);
 		
 		final NativeAdController controller = this;
 		

@@ -76,7 +76,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener{
 		loading = true;
 		loaded = false;
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("8CC53152721FA92A5C537B52309310FB").build();	
-		rewardedVideoAd.loadAd(GameActivity.cooyoAppId, adRequest);
+		rewardedVideoAd.loadAd(GameActivity.rewardedAdUnitId, adRequest);
 	}
 	public final void destroy(){
 		rewardedVideoAd.destroy(activity);

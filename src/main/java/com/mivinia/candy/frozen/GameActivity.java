@@ -12,7 +12,7 @@ import com.evvebex.game.GameApp;
 import com.evvebex.oldad.AdConfig;
 import com.evvebex.oldad.AdDisplay;
 import com.evvebex.oldad.AdImageLoader;
-import com.evvebex.oldad.AdConfig2;
+import com.evvebex.oldad.AdSettings;
 import com.evvebex.oldad.AdType;
 import com.evvebex.oldad.AdViewHandler;
 import com.evvebex.common.AdEventListener;
@@ -45,8 +45,8 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
         prefsName = "setting";
 
         interstitialAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_1";
-        cooyoAppId = "YOUR_ADMOB_AD_UNIT_ID_2";
-        cooyoPublisherId = "YOUR_ADMOB_AD_UNIT_ID_3";
+        rewardedAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_2";
+        nativeAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_3";
         bannerAdUnitId = "YOUR_ADMOB_AD_UNIT_ID_4";
 
         billingPublicKey = "";
@@ -54,19 +54,19 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
         skuList = new String[] {"sp_buyitem099", "sp_buyitem299", "sp_buyitem599", "sp_buyitem1599"};
         orientation = Configuration.ORIENTATION_PORTRAIT;
 
-        AdConfig2.fullAdIndex = 1;
+        AdSettings.fullAdIndex = 1;
         // The same store search URL serves as both the store link and the ad SDK app key.
         final String marketUrl = "market://search?q=pub:demo.studio";
         storeUrl = marketUrl;
-        AdConfig2.appKey = marketUrl;
-        AdConfig2.channel = c.a.b(this);
-        AdConfig2.region = c.a.a(this);
+        AdSettings.appKey = marketUrl;
+        AdSettings.channel = c.a.b(this);
+        AdSettings.region = c.a.a(this);
         final GameActivity activity = this;
         // Bridge the ad library calls into; each method forwards to the activity, so ad code never
         // holds its own view references.
-        AdConfig2.adViewHandler = new AdViewHandler() {
+        AdSettings.adViewHandler = new AdViewHandler() {
             @Override
-            public Map<String, Boolean> getAdStates() {
+            public Map<String, Boolean> getInstalledApps() {
                 // Flag 0 requests only basic package info, which is enough for the system-app
                 // check below.
                 List<PackageInfo> list = activity.getPackageManager().getInstalledPackages( 0);

@@ -1,7 +1,7 @@
 package per.sunmes.lesrb.actor;
 
 import com.evvebex.ad.ExitAdDialog;
-import com.evvebex.ad.InterstitialAd2;
+import com.evvebex.ad.InterstitialAdDialog;
 import com.evvebex.common.AdManager;
 
 import per.sunmes.lesrb.action.CallAction;
@@ -16,7 +16,7 @@ public abstract class HomeAdScene extends AdScene {
 
     private ExitAdDialog adBanner;
 
-    InterstitialAd2 homeAd;
+    InterstitialAdDialog homeAd;
 
     @Override
     public void onCreateContent() {
@@ -27,7 +27,7 @@ public abstract class HomeAdScene extends AdScene {
 
         if(needsHomeAd) {
             final HomeAdScene self = this;
-            homeAd = new InterstitialAd2("Home");
+            homeAd = new InterstitialAdDialog("Home");
             addActor(homeAd);
             homeAd.setHideListener(onCloseCallback);
             homeAd.setShowListener(onAdCallback);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.badlogic.gdx.utils.Array;
 import com.bellelio.common.inapp.IabHelper;
 import com.evvebex.common.AdManager;
-import com.evvebex.oldad.AdConfig2;
+import com.evvebex.oldad.AdSettings;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -120,10 +120,10 @@ public class GameActivityTest {
         idle();
         View content = activity.findViewById(android.R.id.content);
         assertEquals(1, find(content, GLSurfaceView.class).size());
-        assertEquals("YOUR_ADMOB_AD_UNIT_ID_2", GameActivity.cooyoAppId);
-        assertEquals("YOUR_ADMOB_AD_UNIT_ID_3", GameActivity.cooyoPublisherId);
-        assertEquals("market://search?q=pub:demo.studio", AdConfig2.appKey);
-        assertEquals("default", AdConfig2.channel);
+        assertEquals("YOUR_ADMOB_AD_UNIT_ID_2", GameActivity.rewardedAdUnitId);
+        assertEquals("YOUR_ADMOB_AD_UNIT_ID_3", GameActivity.nativeAdUnitId);
+        assertEquals("market://search?q=pub:demo.studio", AdSettings.appKey);
+        assertEquals("default", AdSettings.channel);
         // the game's ad handler is the activity: its interstitial loaded at start
         assertTrue(AdManager.getAdHandler().isInterstitialReady());
         assertFalse(AdManager.isRated());
@@ -173,8 +173,8 @@ public class GameActivityTest {
         GameActivity activity = start();
         AdManager.preloadAds();
         timeOut();
-        AdConfig2.adViewHandler.showBannerAd();
-        assertTrue(AdConfig2.adViewHandler.isBannerAdLoaded());
+        AdSettings.adViewHandler.showBannerAd();
+        assertTrue(AdSettings.adViewHandler.isBannerAdLoaded());
         ImageView house = activity.findViewById(R.id.cooyo_adImageView);
         assertNotNull(house.getDrawable());
         assertEquals(View.VISIBLE, ((View) house.getParent()).getVisibility());
@@ -192,8 +192,8 @@ public class GameActivityTest {
         String second = nextMarketPage(activity);
         assertTrue(second.startsWith("market://details?id=com.example."));
         assertFalse(first.equals(second));
-        AdConfig2.adViewHandler.hideBannerAd();
-        assertFalse(AdConfig2.adViewHandler.isBannerAdLoaded());
+        AdSettings.adViewHandler.hideBannerAd();
+        assertFalse(AdSettings.adViewHandler.isBannerAdLoaded());
     }
 
     @Test
@@ -207,16 +207,16 @@ public class GameActivityTest {
         View adLayout = (View) installAd.getParent();
         TextView headline = installAd.findViewById(R.id.appinstall_headline);
         assertEquals("Sample app", headline.getText().toString());
-        AdConfig2.adViewHandler.showNativeAd();
+        AdSettings.adViewHandler.showNativeAd();
         assertEquals(View.VISIBLE, adLayout.getVisibility());
-        AdConfig2.adViewHandler.hideNativeAd();
+        AdSettings.adViewHandler.hideNativeAd();
         assertEquals(View.GONE, adLayout.getVisibility());
 
         MobileAds.loadsFail = true;
         AdManager.preloadAds();
         AdManager.refreshAds();
         timeOut();
-        AdConfig2.adViewHandler.showNativeAd();
+        AdSettings.adViewHandler.showNativeAd();
         ImageView house = activity.findViewById(R.id.cooyo_adImageView);
         assertNotNull(house.getDrawable());
         assertEquals(View.VISIBLE, ((View) house.getParent()).getVisibility());

@@ -19,7 +19,7 @@ import per.sunmes.lesrb.util.ViewHelper;
 /**
  * 插屏广告
  */
-public final class InterstitialAd2 extends Popup {
+public final class InterstitialAdDialog extends Popup {
     String adPlacement = "";
     String returnPlacement = "";
     private Image adImage;
@@ -29,7 +29,7 @@ public final class InterstitialAd2 extends Popup {
     /**
      * placement is the return point passed to recordClick.
      */
-    public InterstitialAd2(String placement) {
+    public InterstitialAdDialog(String placement) {
         Image bg = ViewHelper.createStageImage();
         bg.setColor(Color.DARK_GRAY);
         addActor(bg);

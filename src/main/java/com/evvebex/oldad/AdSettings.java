@@ -2,7 +2,7 @@ package com.evvebex.oldad;
 
 import java.util.Map;
 
-public final class AdConfig2
+public final class AdSettings
 {
   /**
    * Empty until set elsewhere.
@@ -18,7 +18,7 @@ public final class AdConfig2
   public static int fullAdIndex = 1;
   /**
    * Default handler: it only logs show and hide calls, reports no ad as loaded, and returns null
-   * for getAdStates.
+   * for getInstalledApps.
    */
   public static AdViewHandler adViewHandler = new AdViewHandler(){
 	  @Override
@@ -61,7 +61,7 @@ public final class AdConfig2
 	  }
 
 	  @Override
-	  public Map<String, Boolean> getAdStates() {
+	  public Map<String, Boolean> getInstalledApps() {
 	    // Callers must handle a null map.
 	    return null;
 	  }
