@@ -396,9 +396,9 @@ public class AdManager {
      * equals height, so height is returned as is.
      */
     public int getActionBarHeight() {
-        TypedArray a = context.obtainStyledAttributes(null, android.support.v7.a.a.a,
+        TypedArray a = context.obtainStyledAttributes(null, android.support.v7.appcompat.R.styleable.ActionBar,
             R.attr.actionBarStyle, 0);
-        final int height = a.getLayoutDimension(android.support.v7.a.a.l, 0);
+        final int height = a.getLayoutDimension(android.support.v7.appcompat.R.styleable.ActionBar_height, 0);
         final Resources r = context.getResources();
         final int maxHeight =
             !isActionBarEmbedTabs() ? r.getDimensionPixelSize(
