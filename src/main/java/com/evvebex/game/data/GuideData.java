@@ -35,7 +35,7 @@ public final class GuideData {
     public String toString() {
         // Only counts of messages and pictures are printed, not their contents; guide lines are
         // left out.
-        return android.support.graphics.drawable.c.a.a("GuideData{" +
+        return android.support.graphics.drawable.GameUtils.Helpers.format("GuideData{" +
                         "type[%s],unlockBoxs[%s]," +
                         "isUnlockTargetZone[%s]," +
                         "msgCount[%d],picCount[%d]" +

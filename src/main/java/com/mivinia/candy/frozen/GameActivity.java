@@ -3,7 +3,7 @@ package com.mivinia.candy.frozen;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
-import android.support.graphics.drawable.c;
+import android.support.graphics.drawable.GameUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -59,8 +59,8 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
         final String marketUrl = "market://search?q=pub:demo.studio";
         storeUrl = marketUrl;
         AdSettings.appKey = marketUrl;
-        AdSettings.channel = c.a.b(this);
-        AdSettings.region = c.a.a(this);
+        AdSettings.channel = GameUtils.Helpers.getChannel(this);
+        AdSettings.region = GameUtils.Helpers.getRegion(this);
         final GameActivity activity = this;
         // Bridge the ad library calls into; each method forwards to the activity, so ad code never
         // holds its own view references.

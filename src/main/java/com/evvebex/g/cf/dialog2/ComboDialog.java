@@ -133,7 +133,7 @@ public final class ComboDialog extends Popup {
 		image.setPosition(0, 0, Align.left);
 		// The label is built before its text is set, so its preferred width follows the moves
 		// count. The group width therefore grows with the number of digits.
-		Label label = android.support.graphics.drawable.c.a.d();
+		Label label = android.support.graphics.drawable.GameUtils.Helpers.createLargeLabel();
 		label.setAlignment(Align.left);
 		label.setText(String.valueOf(GameState.shownLevel));
 		levelGroup.addActor(label);

@@ -80,7 +80,7 @@ public final class ContinueDialog extends Popup {
 		timeRing.setOrigin(Align.center);
 		timeRing.addAction(repeat(RepeatAction.FOREVER, Actions.rotateBy(-360, 1)));
 		
-		countdownLabel = android.support.graphics.drawable.c.a.d();
+		countdownLabel = android.support.graphics.drawable.GameUtils.Helpers.createLargeLabel();
 		content.addActor(countdownLabel);
 		countdownLabel.setAlignment(Align.center);
 		countdownLabel.setPosition(timeRing.getX() + timeRing.getWidth()/2, timeRing.getY() + timeRing.getHeight()/2, Align.center);

@@ -107,7 +107,7 @@ public final class LoseDialog extends DialogActor {
 		content.addActor(scorePanel);
 		scorePanel.setPosition(getWidth()/2, starImages[1].getY() - 25, Align.top);
 		
-		scoreLabel = android.support.graphics.drawable.c.a.e();
+		scoreLabel = android.support.graphics.drawable.GameUtils.Helpers.createScoreLabel();
 		content.addActor(scoreLabel);
 		
 		// The wide placeholder is used only while the label is positioned. Its centre stays fixed

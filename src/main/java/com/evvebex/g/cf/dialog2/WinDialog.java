@@ -93,7 +93,7 @@ public final class WinDialog extends DialogActor {
 		Image scoreImg = ViewHelper.createImage("dialog/score.png");
 		container.addActor(scoreImg);
 		scoreImg.setPosition(getWidth() / 2, stars[1].getY() - 25, Align.top);
-		scoreLabel = android.support.graphics.drawable.c.a.e();
+		scoreLabel = android.support.graphics.drawable.GameUtils.Helpers.createScoreLabel();
 		container.addActor(scoreLabel);
 		scoreLabel.setText("99999");
 		scoreLabel.setAlignment(Align.center);

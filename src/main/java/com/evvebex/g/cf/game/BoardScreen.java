@@ -1,6 +1,6 @@
 package com.evvebex.g.cf.game;
 
-import android.support.graphics.drawable.c;
+import android.support.graphics.drawable.GameUtils;
 
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.tiled.TiledMap;
@@ -344,21 +344,21 @@ public final class BoardScreen extends AdScene {
       pause.setPosition(20, top, Align.topLeft);
       pause.addListener(new PressListener(source -> openPause()));
 
-      Label level = c.a.d();
+      Label level = GameUtils.Helpers.createLargeLabel();
       level.setText("Level " + GameState.shownLevel);
       hud.addActor(level);
       level.setPosition(getWidth() / 2f, top - 30, Align.center);
 
-      Label movesCaption = c.a.c();
+      Label movesCaption = GameUtils.Helpers.createSmallLabel();
       movesCaption.setText("Moves");
       hud.addActor(movesCaption);
       movesCaption.setPosition(110, top - 140, Align.center);
-      scoreLabel = c.a.d();
+      scoreLabel = GameUtils.Helpers.createLargeLabel();
       scoreLabel.setAlignment(Align.center);
       hud.addActor(scoreLabel);
       scoreLabel.setPosition(110, top - 190, Align.center);
 
-      pointsLabel = c.a.c();
+      pointsLabel = GameUtils.Helpers.createSmallLabel();
       hud.addActor(pointsLabel);
       pointsLabel.setPosition(getWidth() / 2f, top - 80, Align.center);
 
@@ -369,7 +369,7 @@ public final class BoardScreen extends AdScene {
          hud.addActor(icon);
          icon.setPosition(getWidth() / 2f + (i - (targetIcons.length - 1) / 2f) * 110, top - 170, Align.center);
          targetIcons[i] = icon;
-         targetLabels[i] = c.a.c();
+         targetLabels[i] = GameUtils.Helpers.createSmallLabel();
          hud.addActor(targetLabels[i]);
          targetLabels[i].setPosition(icon.getX() + icon.getWidth() / 2f, icon.getY() - 20, Align.center);
       }
@@ -1333,7 +1333,7 @@ public final class BoardScreen extends AdScene {
       }
       // A passed level keeps at least one star, so the next one opens.
       Map<Object, Object> saved = SaveManager.getSaveData().getNestedMap("levelStars");
-      saved.put(GameState.levelId, Math.max(Math.max(1, stars), c.a.a(GameState.levelId)));
+      saved.put(GameState.levelId, Math.max(Math.max(1, stars), GameUtils.Helpers.getLevelStars(GameState.levelId)));
       SaveManager.save();
       AdManager.reportPassLevel(GameState.levelId);
       WinDialog dialog = new WinDialog();

@@ -107,13 +107,13 @@ public final class LevelSelectScreen extends AdScene {
             boolean unlockFlag = GameFlags.unlockFlag;
             // Level 1 is always open; any other level opens when it or the one before gives a
             // value above zero.
-            boolean unlocked = levelId == 1 || android.support.graphics.drawable.c.a.a(levelId - 1) > 0 || android.support.graphics.drawable.c.a.a(levelId) > 0;
+            boolean unlocked = levelId == 1 || android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(levelId - 1) > 0 || android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(levelId) > 0;
             int iconIndex = 0;
             if (unlocked) {
                iconIndex = 1;
-               if (android.support.graphics.drawable.c.a.a(levelId) > 0) {
+               if (android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(levelId) > 0) {
                   // Icon index is that value plus one; locked levels use index 0.
-                  iconIndex = android.support.graphics.drawable.c.a.a(levelId) + 1;
+                  iconIndex = android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(levelId) + 1;
                }
             }
 
@@ -121,7 +121,7 @@ public final class LevelSelectScreen extends AdScene {
             group.addActor(button);
             button.setPosition((float)column * cellWidth - gridWidth / 2.0F, (float)rowIndex * cellHeight - gridHeight / 2.0F + 60.0F);
             if (unlocked) {
-               Label label = android.support.graphics.drawable.c.a.c();
+               Label label = android.support.graphics.drawable.GameUtils.Helpers.createSmallLabel();
                label.setText(String.valueOf(level));
                ViewHelper.disableTouch(label);
                group.addActor(label);

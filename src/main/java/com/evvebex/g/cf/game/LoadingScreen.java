@@ -111,7 +111,7 @@ public final class LoadingScreen extends PopupLayer {
         // Ads are preloaded but kept paused during loading.
         AdManager.refreshAds();
         GameState.paused = false;
-        if (android.support.graphics.drawable.c.a.a(1) > 0) {
+        if (android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(1) > 0) {
             MenuScreen.needsHomeAd = true;
         }
     }

@@ -91,7 +91,7 @@ public final class MapScreen extends AdScene {
 
             int level = i + 1;
             // every later stage is checked against level 48 * (stage - 1)
-            boolean unlocked = (i == 0 ? true : android.support.graphics.drawable.c.a.a((level - 1) * 48) > 0);
+            boolean unlocked = (i == 0 ? true : android.support.graphics.drawable.GameUtils.Helpers.getLevelStars((level - 1) * 48) > 0);
             boolean locked = !unlocked;
             // The fourth stage is always shown as locked, whatever the check returned.
             locked |= i == 3;

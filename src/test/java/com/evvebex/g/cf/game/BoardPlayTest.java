@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.support.graphics.drawable.c;
+import android.support.graphics.drawable.GameUtils;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evvebex.GameHarness;
@@ -117,9 +117,9 @@ public class BoardPlayTest {
         Arrays.fill(GameState.counts, 0);
         playAnyMove(board);
         assertTrue(eventually(() -> shown(board, WinDialog.class) != null));
-        assertTrue(c.a.a(1) >= 1);
+        assertTrue(GameUtils.Helpers.getLevelStars(1) >= 1);
         GameHarness.reloadSave();
-        assertTrue(c.a.a(1) >= 1);
+        assertTrue(GameUtils.Helpers.getLevelStars(1) >= 1);
         GameHarness.tap(image("dialog/next.png"));
         BoardScreen next = GameHarness.until(BoardScreen.class);
         assertNotSame(board, next);

@@ -1,6 +1,6 @@
 package com.evvebex.g.cf.data.level;
 
-import android.support.graphics.drawable.c.a;
+import android.support.graphics.drawable.GameUtils.Helpers;
 import per.sunmes.lesrb.base.ConfigRecord;
 
 import java.util.List;
@@ -26,14 +26,14 @@ public class LevelConfig
   {
     boolean flag = true;
     // A missing or unparsable id becomes 0, and parse() then rejects the record.
-    this.levelId = a.b(record.get("id"), 0);
+    this.levelId = Helpers.parseInt(record.get("id"), 0);
     // The type field is parsed but its result is discarded.
-    a.b(record.get("type"), 0);
-    this.targets = a.g(record.get("target"));
-    this.moveLimit = a.b(record.get("move"), 0);
-    this.stars = a.f(record.get("star"));
-    this.cady = a.f(record.get("cady"));
-    this.ratios = a.f(record.get("ratio"));
+    Helpers.parseInt(record.get("type"), 0);
+    this.targets = Helpers.parseIntGroups(record.get("target"));
+    this.moveLimit = Helpers.parseInt(record.get("move"), 0);
+    this.stars = Helpers.parseInts(record.get("star"));
+    this.cady = Helpers.parseInts(record.get("cady"));
+    this.ratios = Helpers.parseInts(record.get("ratio"));
     
     if (this.levelId == 0) {
       flag = false;

@@ -19,23 +19,23 @@ import per.sunmes.lesrb.core.SaveManager;
  * The game's small shared helpers: text formatting, the device's region and channel, the stars
  * saved for a level, the labels the screens show, and the level table's column parsers.
  */
-public final class c {
+public final class GameUtils {
 
-    public static final class a {
+    public static final class Helpers {
         private static BitmapFont font;
 
         /** Formats like String.format, in the root locale so numbers read the same everywhere. */
-        public static String a(String format, Object... args) {
+        public static String format(String format, Object... args) {
             return String.format(Locale.ROOT, format, args);
         }
 
         /** The device's region, as the country of its locale. */
-        public static String a(Context context) {
+        public static String getRegion(Context context) {
             return context.getResources().getConfiguration().locale.getCountry();
         }
 
         /** The release channel named by the manifest's UMENG_CHANNEL meta-data, or "". */
-        public static String b(Context context) {
+        public static String getChannel(Context context) {
             try {
                 ApplicationInfo info = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -47,29 +47,29 @@ public final class c {
         }
 
         /** Stars the board saved for the level (0 to 3); 0 while it is not passed. */
-        public static int a(int levelId) {
+        public static int getLevelStars(int levelId) {
             Map<Object, Object> stars = SaveManager.getSaveData().getNestedMap("levelStars");
             Object value = stars.get(levelId);
             return value instanceof Number ? ((Number) value).intValue() : 0;
         }
 
-        /** Label for the level numbers of level select. */
-        public static Label c() {
+        /** Small white label: level select's level numbers, the board's captions and counts. */
+        public static Label createSmallLabel() {
             return label(2.2f, Color.WHITE);
         }
 
-        /** Label for the combo dialog's level and the continue countdown. */
-        public static Label d() {
+        /** Large white label: the board's level and score, the combo level, the countdown. */
+        public static Label createLargeLabel() {
             return label(3f, Color.WHITE);
         }
 
-        /** Label for the win and lose scores. */
-        public static Label e() {
+        /** Large yellow label: the win and lose scores. */
+        public static Label createScoreLabel() {
             return label(3f, Color.YELLOW);
         }
 
         /** The int in text, or the default when it is empty or not a number. */
-        public static int b(String text, int defaultValue) {
+        public static int parseInt(String text, int defaultValue) {
             try {
                 return Integer.parseInt(text.trim());
             } catch (RuntimeException e) {
@@ -78,7 +78,7 @@ public final class c {
         }
 
         /** Comma-separated ints, e.g. "1,2,3"; empty text gives an empty array. */
-        public static int[] f(String text) {
+        public static int[] parseInts(String text) {
             if (text == null || text.trim().isEmpty()) {
                 return new int[0];
             }
@@ -91,13 +91,13 @@ public final class c {
         }
 
         /** Comma-separated groups of colon-separated ints, e.g. "1:20,201:5". */
-        public static List<int[]> g(String text) {
+        public static List<int[]> parseIntGroups(String text) {
             List<int[]> groups = new ArrayList<int[]>();
             if (text == null || text.trim().isEmpty()) {
                 return groups;
             }
             for (String group : text.split(",")) {
-                groups.add(f(group.replace(':', ',')));
+                groups.add(parseInts(group.replace(':', ',')));
             }
             return groups;
         }
