@@ -122,7 +122,7 @@ public final class BoardScreen extends AdScene {
       config = ConfigLoader.get(LevelConfig.class, GameState.levelId);
       GameState.movesLeft.setTotal(config.getMoveLimit());
       GameState.starScores = config.getStars();
-      GameState.colors = config.getCady();
+      GameState.colors = config.getColors();
       GameState.levelScore = 0;
       // The chapter-local number level select shows, kept right when "next" moves on.
       GameState.shownLevel = (GameState.levelId - 1) % 48 + 1;

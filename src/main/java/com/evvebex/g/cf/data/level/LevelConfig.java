@@ -15,7 +15,7 @@ public class LevelConfig
   private List<int[]> targets;
   private int moveLimit;
   private int[] stars;
-  private int[] cady;
+  private int[] colors;
   private int[] ratios;
   private int levelId;
   
@@ -32,12 +32,12 @@ public class LevelConfig
     this.targets = Helpers.parseIntGroups(record.get("target"));
     this.moveLimit = Helpers.parseInt(record.get("move"), 0);
     this.stars = Helpers.parseInts(record.get("star"));
-    this.cady = Helpers.parseInts(record.get("cady"));
+    this.colors = Helpers.parseInts(record.get("cady"));
     this.ratios = Helpers.parseInts(record.get("ratio"));
     
     if (this.levelId == 0) {
       flag = false;
-    } else if (this.ratios.length != this.cady.length) {
+    } else if (this.ratios.length != this.colors.length) {
       System.err.println("关卡[" + this.levelId + "]配置 存在错误！ 概率和种类数量不匹配！");
       flag = false;
     }
@@ -62,8 +62,8 @@ public class LevelConfig
     return this.stars;
   }
   
-  public final int[] getCady() {
-    return this.cady;
+  public final int[] getColors() {
+    return this.colors;
   }
   
   public final int[] getRatios() {
