@@ -152,11 +152,11 @@ public class AdManager {
 
     public static void reportPassLevel(int level) {
         // The level number is formatted into the event id, so level 3 gives "passLevel3".
-        sendAdEvent("GameLayer", android.support.graphics.drawable.GameUtils.Helpers.format("passLevel%d", new Object[]{Integer.valueOf(level)}));
+        sendAdEvent("GameLayer", android.support.graphics.drawable.GameUtils.Helpers.format("passLevel%d", level));
     }
 
     public static void reportRetryLevel(int level) {
-        sendAdEvent("GameLayer", android.support.graphics.drawable.GameUtils.Helpers.format("retryLevel%d", new Object[]{Integer.valueOf(level)}));
+        sendAdEvent("GameLayer", android.support.graphics.drawable.GameUtils.Helpers.format("retryLevel%d", level));
     }
 
     /**

@@ -23,9 +23,6 @@ public final class GameApp extends GameBase {
     @Override
     public final void onSceneReady() 
     {
-		// Reading the flag makes sure the flags class is initialized.
-		boolean enabled=com.evvebex.game.data.GameFlags.enabled;
-
         // This action never finishes because act always returns false, so it runs for the stage's
         // whole life and calls System.gc every 3 seconds of frame time.
         stage.addAction(new Action() {

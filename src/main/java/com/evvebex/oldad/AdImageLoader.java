@@ -167,7 +167,7 @@ public final class AdImageLoader
     String sysPath = getCachePath(key, type);
     try {
       if (textureCache.containsKey(sysPath)) {
-        TextureRegion t = (TextureRegion)textureCache.get(sysPath);
+        TextureRegion t = textureCache.get(sysPath);
         return t;
       }
       // Reuses a texture already held by AssetCache before decoding the file from disk.

@@ -9,9 +9,6 @@ public final class GameFlags {
     public static boolean resumeGame = false;
     public static boolean levelFlag = false;
     public static boolean unlockFlag = false;
-    /**
-     * Read when the loading screen starts.
-     */
     public static boolean debug = false;
 
     public static final int[] stageIds = {1, 2, 3, 4, 5, 6};

@@ -41,16 +41,13 @@ public final class SaveSerializer implements SaveCodec {
             do {
                 signInt = input.readInt();
                 switch (signInt) {
-                    // Signs 97 and 98 carry the two flags written first by write; the strings
-                    // built here are never used.
+                    // Signs 97 and 98 carry the two flags written first by write.
                     case 97: {
                         saveData.musicOn = input.readBoolean();
-                        String value = "    " + saveData.musicOn;
                         break;
                     }
                     case 98: {
                         saveData.soundOn = input.readBoolean();
-                        String value = "    " + saveData.soundOn;
                         break;
                     }
                     // 0x90 introduces an int key and 0x91 a UTF key; the value follows and lands
@@ -91,7 +88,6 @@ public final class SaveSerializer implements SaveCodec {
         switch (signInt) {
             case 17: {
                 boolean value = input.readBoolean();
-                Boolean.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -107,7 +103,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 18: {
                 byte value = input.readByte();
-                Byte.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -125,7 +120,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 19: {
                 short value = input.readShort();
-                Short.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -141,7 +135,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 20: {
                 int value = input.readInt();
-                Integer.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -157,7 +150,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 21: {
                 long value = input.readLong();
-                Long.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -173,7 +165,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 32: {
                 float value = input.readFloat();
-                Float.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -190,7 +181,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 33: {
                 double value = input.readDouble();
-                Double.valueOf(value);
                 if (id == null) {
                     if (array != null) {
                         array.add(value);
@@ -221,7 +211,6 @@ public final class SaveSerializer implements SaveCodec {
             }
             case 49: {
                 int value = input.readInt();
-                Integer.valueOf(value);
                 // Only the total is stored, so a new random split is made on every load.
                 SplitValue splitValue = new SplitValue(value);
                 if (id == null) {

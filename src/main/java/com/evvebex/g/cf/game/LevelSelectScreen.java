@@ -104,7 +104,6 @@ public final class LevelSelectScreen extends AdScene {
             // Row index counts down from 3, so the first slot lands on the top row.
             int rowIndex = 3 - slot / 3;
             int levelId = levelIdFor(level);
-            boolean unlockFlag = GameFlags.unlockFlag;
             // Level 1 is always open; any other level opens when it or the one before gives a
             // value above zero.
             boolean unlocked = levelId == 1 || android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(levelId - 1) > 0 || android.support.graphics.drawable.GameUtils.Helpers.getLevelStars(levelId) > 0;

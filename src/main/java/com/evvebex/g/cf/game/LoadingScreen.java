@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.common.AdManager;
-import com.evvebex.game.data.GameFlags;
 import com.evvebex.game.data.GameState;
 import com.evvebex.g.cf.data.level.LevelConfig;
 import per.sunmes.lesrb.action.CallAction;
@@ -98,7 +97,6 @@ public final class LoadingScreen extends PopupLayer {
                     }
                 }));
 
-        boolean debug = GameFlags.debug;
         // Must be set before the load below so the level file is read in its encrypted form.
         ConfigLoader.useEncrypted = true;
         ConfigLoader.load(LevelConfig.class, "data/level.txt");

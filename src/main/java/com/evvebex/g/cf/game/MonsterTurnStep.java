@@ -63,7 +63,7 @@ final class MonsterTurnStep extends OneShotStep {
             MonsterActor source = (MonsterActor)candidates.get(RandomUtil.randomIndex(candidates.size));
             // The target cell is picked at random from the source's getColorIndex list, which must
             // be non-empty.
-            GridCell targetCell = (GridCell)source.getColorIndex().get(RandomUtil.randomIndex(source.getColorIndex().size));
+            GridCell targetCell = source.getColorIndex().get(RandomUtil.randomIndex(source.getColorIndex().size));
             // A new monster does the jump while the source is hidden, then the source is shown
             // again mid-jump.
             MonsterActor jumper = new MonsterActor();

@@ -34,7 +34,7 @@ public class Step
     // Loops so that several children finishing in one call are all drained within that same frame.
     while (true) {
       if (this.children.size > 0) {
-        Step child = (Step)this.children.get(0);
+        Step child = this.children.get(0);
         if (child.finished) {
           this.children.removeIndex(0);
           if (child.next != null) {
