@@ -368,7 +368,7 @@ public class AdManager {
      */
     public boolean hasSoftMenuKey() {
         Boolean res = true;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             res = true;
         } else {
             ViewConfiguration config = ViewConfiguration.get(context);

@@ -61,7 +61,7 @@ public final class PopupManager {
         public final boolean keyDown(InputEvent e, int keycode) {
             // Scans layers from the top; any layer that consumes the key marks the event handled,
             // otherwise it passes on.
-            if (e.getKeyCode() == Input.Keys.BACK || e.getKeyCode() == 131) {
+            if (e.getKeyCode() == Input.Keys.BACK || e.getKeyCode() == Input.Keys.ESCAPE) {
                 for (int i = popups.size - 1; i >= 0; i--) {
                     if (!popups.get(i).tryBack())
                         return true;

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.evvebex.g.cf.element.ColorBombElement;
 import com.evvebex.g.cf.element.GridCell;
@@ -69,7 +70,7 @@ final class ColorBombBonusListener implements GameListener {
          this.board.rootStep.addChild(this.board.getFallStep());
          Image star = ViewHelper.createImage("dialog/xingxin1.png");
          this.board.effectLayer.addActor(star);
-         star.setOrigin(1);
+         star.setOrigin(Align.center);
          BoardScreen.bringToFront(this.board, new Actor[]{star});
          star.setPosition(this.combo.getAnchorX(), this.combo.getAnchorY());
          // Centres the star on the cell: a 60 wide cell at x 120 with a 20 wide star gives 120 +

@@ -68,9 +68,9 @@ final class EndBonusStep extends OneShotStep {
       for(int i = 0; i < starCount && plainBombs.size > 0; ++i) {
          Image image = ViewHelper.createImage("element/xiaoxingxing-texiao.png");
          this.board.effectLayer.addActor(image);
-         image.setPosition(center.x, center.y, 1);
+         image.setPosition(center.x, center.y, Align.center);
          image.setRotation(RandomUtil.randomFloat(0.0f, 360.0f));
-         image.setOrigin(1);
+         image.setOrigin(Align.center);
          image.setScale(3.0f);
          image.getColor().a = 0.0f;
          image.addAction(Actions.repeat(-1, Actions.rotateBy(360.0f, RandomUtil.randomFloat(0.2f, 0.4f))));
@@ -91,7 +91,7 @@ final class EndBonusStep extends OneShotStep {
                Image flash = ViewHelper.createImage("element/guanghua-texiao.png");
                board.effectLayer.addActor(flash);
                flash.setPosition(element.getX() + element.getWidth() / 2.0f, element.getY() + element.getHeight() / 2.0f, Align.center);
-               flash.setOrigin(1);
+               flash.setOrigin(Align.center);
                flash.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5f, 1.5f, 0.3f), Actions.fadeOut(0.29f)), Actions.removeActor()));
                // The upgraded bomb is horizontal or vertical with equal odds, then fires at once.
                element.setBombType(RandomUtil.randomIndex(2) == 1 ? ElemColorBombType.Horizon : ElemColorBombType.Vertical);
@@ -113,7 +113,7 @@ final class EndBonusStep extends OneShotStep {
                   Image sparkle = ViewHelper.createImage("element/xiaoxingxing-texiao.png");
                   board.effectLayer.addActor(sparkle);
                   sparkle.setPosition(image.getX() + image.getWidth() / 2.0f + RandomUtil.randomFloat(-10.0f, 10.0f), image.getY() + image.getHeight() / 2.0f + RandomUtil.randomFloat(-10.0f, 10.0f), Align.center);
-                  sparkle.setOrigin(1);
+                  sparkle.setOrigin(Align.center);
                   sparkle.setScale(RandomUtil.randomFloat(0.5f, 1.2f));
                   sparkle.addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.removeActor()));
                }

@@ -1,6 +1,7 @@
 package com.evvebex.g.cf.game;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.g.cf.element.SuperCandyActor;
 import per.sunmes.lesrb.action.CallAction;
 
@@ -28,8 +29,7 @@ final class FollowActorAction extends CallAction {
             this.payload = null;
             return true;
          } else {
-            // Alignment 1 centres the target on the candy centre.
-            this.target.setPosition(followed.getX() + followed.getWidth() / 2.0F, followed.getY() + followed.getHeight() / 2.0F, 1);
+            this.target.setPosition(followed.getX() + followed.getWidth() / 2.0F, followed.getY() + followed.getHeight() / 2.0F, Align.center);
             return false;
          }
       }

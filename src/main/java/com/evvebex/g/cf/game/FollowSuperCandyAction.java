@@ -1,6 +1,7 @@
 package com.evvebex.g.cf.game;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.g.cf.element.SuperCandyActor;
 import per.sunmes.lesrb.action.CallAction;
 
@@ -29,7 +30,7 @@ final class FollowSuperCandyAction extends CallAction {
             return true;
          }
          else {
-            this.target.setPosition(candy.getX() + candy.getWidth() / 2.0f, candy.getY() + candy.getHeight() / 2.0f, 1);
+            this.target.setPosition(candy.getX() + candy.getWidth() / 2.0f, candy.getY() + candy.getHeight() / 2.0f, Align.center);
             return false;
          }
       }

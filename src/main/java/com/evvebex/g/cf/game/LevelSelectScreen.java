@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.common.AdManager;
 import com.evvebex.g.cf.dialog.PageCarousel;
 import com.evvebex.game.data.GameFlags;
@@ -62,7 +63,7 @@ public final class LevelSelectScreen extends AdScene {
       this.addActor(image);
       ViewHelper.disableTouch(image);
       image.setWidth(this.getWidth());
-      image.setOrigin(4);
+      image.setOrigin(Align.bottom);
       image.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(1.05F, 0.95F, 1.5F), Actions.scaleTo(1.0F, 1.0F, 1.5F))));
       image = ViewHelper.createImage("dialog/fanhui-anniu.png");
       this.addActor(image);
@@ -72,7 +73,7 @@ public final class LevelSelectScreen extends AdScene {
             LevelSelectScreen.this.onBack();
          }
       }));
-      image.setPosition(35.0F, this.getHeight() - 25.0F, 10);
+      image.setPosition(35.0F, this.getHeight() - 25.0F, Align.topLeft);
       this.pageCarousel = new PageCarousel();
       this.addActor(this.pageCarousel);
       this.pageCarousel.setZIndex(1);
@@ -124,8 +125,8 @@ public final class LevelSelectScreen extends AdScene {
                label.setText(String.valueOf(level));
                ViewHelper.disableTouch(label);
                group.addActor(label);
-               label.setAlignment(1);
-               label.setPosition(button.getX() + button.getWidth() / 2.0F + 10.0F, button.getY() + button.getHeight() / 2.0F - 15.0F, 1);
+               label.setAlignment(Align.center);
+               label.setPosition(button.getX() + button.getWidth() / 2.0F + 10.0F, button.getY() + button.getHeight() / 2.0F - 15.0F, Align.center);
                // The local level number rides on the button so the shared handler knows which
                // level to open.
                button.setUserObject(level);

@@ -76,7 +76,7 @@ final class MonsterTurnStep extends OneShotStep {
                @Override
                public void invoke() {
                   ((Actor)this.payload).setVisible(true);
-                  jumper.setOrigin(1);
+                  jumper.setOrigin(Align.center);
                   jumper.addAction(Actions.repeat(-1, Actions.rotateBy(-360.0f, 0.2f)));
                }
             }, Actions.scaleTo(0.3f, 0.3f, 0.15f), Actions.parallel(Actions.moveToAligned(targetCell.getX() + targetCell.getWidth() / 2.0f, targetCell.getY() + targetCell.getHeight() / 2.0f, 1, 0.2f), Actions.scaleTo(0.6f, 0.6f, 0.2f)), Actions.moveBy(0.0f, 120.0f, 0.2f, Interpolation.sineOut), new CallAction() {

@@ -1,5 +1,6 @@
 package com.evvebex.g.cf.game;
 
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.g.cf.element.Element;
 import com.evvebex.g.cf.element.GridCell;
 import per.sunmes.lesrb.action.CallAction;
@@ -21,7 +22,6 @@ final class PlaceItemAction extends CallAction {
    public void invoke() {
       Element element = (Element)this.payload;
       this.board.itemLayer.addActor(element);
-      // The alignment value 1 aligns by centre.
-      element.setPosition(this.cell.getX() + this.cell.getWidth() / 2f, this.cell.getY() + this.cell.getHeight() / 2f, 1);
+      element.setPosition(this.cell.getX() + this.cell.getWidth() / 2f, this.cell.getY() + this.cell.getHeight() / 2f, Align.center);
    }
 }
