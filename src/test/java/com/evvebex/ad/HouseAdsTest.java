@@ -28,7 +28,7 @@ import per.sunmes.lesrb.callback.Callback;
 import per.sunmes.lesrb.callback.GameListener;
 import per.sunmes.lesrb.core.PopupManager;
 
-/** Issue 5: the game's own cross-promotion ads, offline from the bundled list and images. */
+/** The game's own cross-promotion ads, offline from the bundled list and images. */
 public class HouseAdsTest {
 
     /** The platform as the game sees it, recording what it is asked. */

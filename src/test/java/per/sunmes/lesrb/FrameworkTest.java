@@ -29,7 +29,7 @@ import per.sunmes.lesrb.save.SaveData;
 import per.sunmes.lesrb.save.SplitValue;
 import per.sunmes.lesrb.util.ViewHelper;
 
-/** Issue 3: the save and the level table, through the framework as the game uses it. */
+/** The save and the level table, through the framework as the game uses it. */
 public class FrameworkTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import per.sunmes.lesrb.core.ConfigLoader;
 import per.sunmes.lesrb.core.PopupManager;
 
-/** Issue 8: hint, reshuffle, combo gift and end bonus, run by the board. */
+/** Hint, reshuffle, combo gift and end bonus, run by the board. */
 public class BoardPiecesTest {
 
     private static boolean glowing(Element element) throws ReflectiveOperationException {

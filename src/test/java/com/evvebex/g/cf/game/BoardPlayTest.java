@@ -36,7 +36,7 @@ import per.sunmes.lesrb.core.AudioManager;
 import per.sunmes.lesrb.core.PopupManager;
 import per.sunmes.lesrb.core.SaveManager;
 
-/** Issue 6: playing a level. */
+/** Playing a level. */
 public class BoardPlayTest {
 
     static <T extends Actor> T shown(BoardScreen board, Class<T> type) {

@@ -24,7 +24,7 @@ import com.evvebex.game.data.GameState;
 
 import org.junit.Test;
 
-/** Issue 7: specials and blockers, each through a swap on a small layout. */
+/** Specials and blockers, each through a swap on a small layout. */
 public class BoardRulesTest {
 
     private static int left(int targetId) {

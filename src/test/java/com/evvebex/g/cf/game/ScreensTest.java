@@ -30,7 +30,7 @@ import per.sunmes.lesrb.core.PopupManager;
 import per.sunmes.lesrb.core.SaveManager;
 import per.sunmes.lesrb.util.GameContext;
 
-/** Issue 9: the screens before the board, with the shipped assets. */
+/** The screens before the board, with the shipped assets. */
 public class ScreensTest {
 
     private static void saveStars(int levelId, int stars) {
