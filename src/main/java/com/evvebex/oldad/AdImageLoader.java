@@ -167,27 +167,26 @@ public final class AdImageLoader
     String sysPath = getCachePath(key, type);
     try {
       if (textureCache.containsKey(sysPath)) {
-        TextureRegion t = textureCache.get(sysPath);
-        return t;
+        return textureCache.get(sysPath);
       }
       // Reuses a texture already held by AssetCache before decoding the file from disk.
-      Texture tt = (Texture)AssetCache.getDisposable(sysPath);
-      if (tt == null) {
+      Texture texture = (Texture)AssetCache.getDisposable(sysPath);
+      if (texture == null) {
         if (!Gdx.files.absolute(sysPath).exists()) {
           return null;
         }
         
-        tt = new Texture(Gdx.files.absolute(sysPath));
-        AssetCache.putDisposable(sysPath, tt);
+        texture = new Texture(Gdx.files.absolute(sysPath));
+        AssetCache.putDisposable(sysPath, texture);
       }
       
-      TextureRegion t = new TextureRegion(tt);
+      TextureRegion region = new TextureRegion(texture);
       // A region on the white texture is treated as a failed load and is not cached.
-      if (t.getTexture() == AssetCache.getWhiteTexture()) {
+      if (region.getTexture() == AssetCache.getWhiteTexture()) {
         return null;
       }
-      textureCache.put(sysPath, t);
-      return t;
+      textureCache.put(sysPath, region);
+      return region;
     }
     catch (Throwable e) {
       Gdx.app.error("AdImageLoader", "getTextureFromAsset error " + sysPath, e);

@@ -164,12 +164,12 @@ public class GameActivity extends com.bellelio.common.activity.GameActivity {
                 return params;
             }
             @Override
-            public void onBannerAdEvent(String s, String s1) {
-                AdDisplay.recordClick(s, AdType.bannerAd, s1);
+            public void onBannerAdEvent(String key, String placement) {
+                AdDisplay.recordClick(key, AdType.bannerAd, placement);
             }
             @Override
-            public void onNativeAdEvent(String s, String s1) {
-                AdDisplay.recordClick(s, AdType.nativeAd, s1);
+            public void onNativeAdEvent(String key, String placement) {
+                AdDisplay.recordClick(key, AdType.nativeAd, placement);
             }
             // Completes whichever listener was stored by the last showInterstitial call; a null
             // listener means nobody waits.

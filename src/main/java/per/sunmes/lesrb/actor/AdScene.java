@@ -14,7 +14,7 @@ public abstract class AdScene extends PopupLayer {
     public AdScene() {
     }
 
-    protected boolean flag;
+    protected boolean offersGift;
 
     protected Callback<Popup> onCloseCallback = new Callback<Popup>() {
         @Override
@@ -26,7 +26,7 @@ public abstract class AdScene extends PopupLayer {
     protected Callback<Popup> onAdCallback = new Callback<Popup>() {
         @Override
         public void onResult(Popup obj) {
-            if (AdScene.this.flag) {
+            if (AdScene.this.offersGift) {
                 AdManager.tryShowPendingGift();
             }
         }
@@ -38,8 +38,8 @@ public abstract class AdScene extends PopupLayer {
         AdManager.cacheVideo();
 
         onCreateContent();
-        // flag is read after onCreateContent, so subclasses can set it there.
-        if(flag) {
+        // offersGift is read after onCreateContent, so subclasses can set it there.
+        if(offersGift) {
             AdManager.tryShowPendingGift();
         } else {
             AdManager.cacheInterstitial();

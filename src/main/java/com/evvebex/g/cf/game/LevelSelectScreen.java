@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends AdScene {
 
    @Override
    public final void onCreateContent() {
-      this.flag = true;
+      this.offersGift = true;
       Image image = ViewHelper.createImage("xpic/xuanguan-bg.png");
       this.addActor(image);
       ViewHelper.fitToStage(image);

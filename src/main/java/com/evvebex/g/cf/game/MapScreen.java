@@ -71,7 +71,7 @@ public final class MapScreen extends AdScene {
 
     @Override
     public final void onCreateContent() {
-        flag = true;
+        offersGift = true;
         Image bg = ViewHelper.createImage("xpic/xuanguan-bg.png");
         addActor(bg);
         ViewHelper.fillScreen(bg);

@@ -24,7 +24,7 @@ public final class MenuScreen extends HomeAdScene {
     public final void onCreateContent() {
         // Set before the superclass builds its content, since the parent may read it while doing
         // so.
-        flag = true;
+        offersGift = true;
         super.onCreateContent();
 
         // 背景图

@@ -24,7 +24,7 @@ public class LevelConfig
   @Override
   public final boolean parse(Map<String, String> record)
   {
-    boolean flag = true;
+    boolean valid = true;
     // A missing or unparsable id becomes 0, and parse() then rejects the record.
     this.levelId = Helpers.parseInt(record.get("id"), 0);
     // The type field is parsed but its result is discarded.
@@ -36,12 +36,12 @@ public class LevelConfig
     this.ratios = Helpers.parseInts(record.get("ratio"));
     
     if (this.levelId == 0) {
-      flag = false;
+      valid = false;
     } else if (this.ratios.length != this.colors.length) {
       System.err.println("关卡[" + this.levelId + "]配置 存在错误！ 概率和种类数量不匹配！");
-      flag = false;
+      valid = false;
     }
-    return flag;
+    return valid;
   }
   
   @Override
