@@ -31,11 +31,11 @@ public final class GridCell extends Actor {
 
     private ScrollPane scrollPane;
 
-    private BreadActor container;
+    private BreadActor floor;
     private Group group;
     private GridCell parentCell;
     private Array<Element> elements = new Array<Element>();
-    private Array<GridCell> cells = new Array<GridCell>();
+    private Array<GridCell> childCells = new Array<GridCell>();
     private int weight = 0;
     private int col, row;
     private TextureRegion background;
@@ -89,32 +89,32 @@ public final class GridCell extends Actor {
             if (element == null)
                 _weight++;
             if (this.root().marked) {
-                for (GridCell cell : cells)
+                for (GridCell cell : childCells)
                     if (cell.parentCell == this
                             || cell.linkedAfter == this)
                         _weight += cell.countWeight(true);
             } else
-                for (GridCell cell : cells)
+                for (GridCell cell : childCells)
                     _weight += cell.countWeight(true);
             weight = _weight;
         }
         return weight;
     }
 
-    public final BreadActor getContainer() {
-        return container;
+    public final BreadActor getFloor() {
+        return floor;
     }
 
-    public final void setContainer(BreadActor container) {
-        this.container = container;
+    public final void setFloor(BreadActor floor) {
+        this.floor = floor;
     }
 
     public final void setParentCell(GridCell parentCell) {
         this.parentCell = parentCell;
     }
 
-    public final Array<GridCell> getCells() {
-        return cells;
+    public final Array<GridCell> getChildCells() {
+        return childCells;
     }
 
     public final ScrollPane getScrollPane() {

@@ -23,7 +23,7 @@ import per.sunmes.lesrb.util.ViewHelper;
  */
 public final class MonsterActor extends Element {
 
-    private Array<GridCell> monsters = new Array<GridCell>();
+    private Array<GridCell> jumpTargets = new Array<GridCell>();
 
 
     FrameAnimActor mainAnim;
@@ -82,7 +82,7 @@ public final class MonsterActor extends Element {
      * Switches to the sleeping animation and keeps only the breathing loop, without the wake-up
      * hop.
      */
-    public void getBombType() {
+    public void fallAsleep() {
         awake = false;
         clearActions();
         setOrigin(Align.bottom);
@@ -95,8 +95,8 @@ public final class MonsterActor extends Element {
     }
 
 
-    public Array<GridCell> getColorIndex() {
-        return monsters;
+    public Array<GridCell> getJumpTargets() {
+        return jumpTargets;
     }
 
     @Override

@@ -222,7 +222,7 @@ public final class BoardScreen extends AdScene {
          int state = tileAt(floors, col, row);
          if (state > 0) {
             BreadActor floor = new BreadActor(state);
-            cell.setContainer(floor);
+            cell.setFloor(floor);
             boardLayer.addActor(floor);
             floor.setPosition(cell.getX(), cell.getY());
          }
@@ -941,7 +941,7 @@ public final class BoardScreen extends AdScene {
    /** Each floor under a cell that was cleared drops a state; at 0 it is gone. */
    static void checkFloor(BoardScreen board) {
       for (GridCell cell : board.clearedCells) {
-         BreadActor floor = cell.getContainer();
+         BreadActor floor = cell.getFloor();
          if (floor != null && floor.getState() > 0) {
             floor.setState(floor.getState() - 1);
             floor.setVisible(floor.getState() > 0);
@@ -975,7 +975,7 @@ public final class BoardScreen extends AdScene {
 
    /** A monster can jump when a plain candy stands beside it; those cells become its list. */
    static boolean isActivatable(MonsterActor monster) {
-      Array<GridCell> targets = monster.getColorIndex();
+      Array<GridCell> targets = monster.getJumpTargets();
       targets.clear();
       GridCell at = monster.getCell();
       if (at == null || at.getElement() != monster) {
@@ -1043,7 +1043,7 @@ public final class BoardScreen extends AdScene {
    /** Parent links: an element falls from the cell above, or from the cell linked before. */
    static void prepareBoard(BoardScreen board) {
       for (GridCell cell : board.cellList) {
-         cell.getCells().clear();
+         cell.getChildCells().clear();
       }
       for (GridCell cell : board.cellList) {
          GridCell parent = cell.getLinkedBefore() != null ? cell.getLinkedBefore() : cell.neighbor(Direction.Up);
@@ -1052,7 +1052,7 @@ public final class BoardScreen extends AdScene {
          }
          cell.setParentCell(parent);
          if (parent != null) {
-            parent.getCells().add(cell);
+            parent.getChildCells().add(cell);
          }
          // Roots are marked: new elements enter the board there.
          cell.setMarked(parent == null);

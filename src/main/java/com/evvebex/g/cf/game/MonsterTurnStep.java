@@ -61,9 +61,9 @@ final class MonsterTurnStep extends OneShotStep {
 
          if(candidates.size > 0) {
             MonsterActor source = (MonsterActor)candidates.get(RandomUtil.randomIndex(candidates.size));
-            // The target cell is picked at random from the source's getColorIndex list, which must
+            // The target cell is picked at random from the source's jump targets, which must
             // be non-empty.
-            GridCell targetCell = source.getColorIndex().get(RandomUtil.randomIndex(source.getColorIndex().size));
+            GridCell targetCell = source.getJumpTargets().get(RandomUtil.randomIndex(source.getJumpTargets().size));
             // A new monster does the jump while the source is hidden, then the source is shown
             // again mid-jump.
             MonsterActor jumper = new MonsterActor();

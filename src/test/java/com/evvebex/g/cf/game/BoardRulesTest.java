@@ -167,8 +167,8 @@ public class BoardRulesTest {
         assertEquals(1, board.breads.size);
         assertTrue(swap(board, 2, 2, 2, 1));
         Boards.settle(board);
-        assertEquals(0, board.grid[0][2].getContainer().getState());
-        assertEquals(0, board.grid[1][2].getContainer().getState());
+        assertEquals(0, board.grid[0][2].getFloor().getState());
+        assertEquals(0, board.grid[1][2].getFloor().getState());
         assertEquals(0, board.breads.size);
         assertEquals(0, left(251));
     }

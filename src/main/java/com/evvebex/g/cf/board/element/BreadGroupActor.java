@@ -69,8 +69,8 @@ public final class BreadGroupActor extends Actor {
      */
     public final boolean isCleared() {
         for (GridCell cell : cells) {
-            if (cell.getContainer() == null) continue;
-            if (cell.getContainer().state > 0) return false;
+            if (cell.getFloor() == null) continue;
+            if (cell.getFloor().state > 0) return false;
         }
         return true;
     }
