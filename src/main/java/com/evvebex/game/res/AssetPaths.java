@@ -7,9 +7,9 @@ package com.evvebex.game.res;
 public final class AssetPaths {
 
     /**
-     * The lock background comes first, followed by the unlock frames.
+     * Level select's icons: a locked level first, then an open level with 0 to 3 stars.
      */
-    public static final String[] unlockDialogImages = {
+    public static final String[] levelIcons = {
             "dialog/lockbg.png", "dialog/unlock-0.png",
             "dialog/unlock-1.png", "dialog/unlock-2.png",
             "dialog/unlock-3.png",

@@ -98,14 +98,14 @@ public final class HpBar extends Actor {
         setTarget(targetValue, false);
     }
 
-    public final void draw(Batch batch, float dt) {
+    public final void draw(Batch batch, float parentAlpha) {
         if (this.ratio != 0.0F) {
             float w, h;
             if (this.barType == BarType.Horizon) {
                 w = this.getWidth() * this.ratio;
                 h = this.getHeight();
                 DrawUtil.drawClipped(
-                        batch, dt,
+                        batch, parentAlpha,
                         this.region,
                         this,
                         getX(), getY(), w, h,
@@ -116,7 +116,7 @@ public final class HpBar extends Actor {
                 w = this.getWidth();
                 h = this.getHeight();
                 DrawUtil.drawPercentage(
-                        batch, dt,
+                        batch, parentAlpha,
                         this.region,
                         this,
                         getX(), getY(), w, h, this.ratio);

@@ -213,8 +213,8 @@ public final class PageCarousel extends Group {
 
     }
 
-    public void reverseGap(float gap) {
-        imageGap = -15;
+    public void setImageGap(float gap) {
+        imageGap = gap;
     }
 
 

@@ -83,14 +83,14 @@ public final class LevelSelectScreen extends AdScene {
       int count = Math.min(48, ConfigLoader.getAll(LevelConfig.class).size() - (GameState.chapter - 1) * 48);
       // Ceiling division: 13 levels give 2 pages.
       int pages = count / 12 + (count % 12 == 0 ? 0 : 1);
-      this.pageCarousel.reverseGap(-15.0F);
+      this.pageCarousel.setImageGap(-15.0F);
 
       for(int page = 0; page < pages; ++page) {
          PageCarousel carousel = this.pageCarousel;
          int level = page * 12 + 1;
          // Last level on this page; 13 levels give pages 1 to 12 and 13 to 13.
          int lastLevel = Math.min(count, level + 12 - 1);
-         TextureRegion region = ViewHelper.loadRegion(AssetPaths.unlockDialogImages[0]);
+         TextureRegion region = ViewHelper.loadRegion(AssetPaths.levelIcons[0]);
          float cellWidth = (float)region.getRegionWidth() + 50.0F;
          float cellHeight = (float)region.getRegionHeight() + 10.0F;
          float gridWidth = (float)(region.getRegionWidth() * 3) + 100.0F;
@@ -117,7 +117,7 @@ public final class LevelSelectScreen extends AdScene {
                }
             }
 
-            Image button = ViewHelper.createImage(AssetPaths.unlockDialogImages[iconIndex]);
+            Image button = ViewHelper.createImage(AssetPaths.levelIcons[iconIndex]);
             group.addActor(button);
             button.setPosition((float)column * cellWidth - gridWidth / 2.0F, (float)rowIndex * cellHeight - gridHeight / 2.0F + 60.0F);
             if (unlocked) {
