@@ -193,10 +193,9 @@ public class AdManager {
     public static void showGiftVideo(final GameListener callback){
         if (isAdReady()) {
             refreshAdState();
-            requestVideoAd("GiftClick", new Callback() {
+            requestVideoAd("GiftClick", new Callback<Boolean>() {
                 @Override
-                public void onResult(Object arg) {
-                    Boolean value = (Boolean) arg;
+                public void onResult(Boolean value) {
                     // Pending ads resume on every result, including failure; only a true result
                     // rewards the player and logs watchVideoDone.
                     resumePendingAds();

@@ -32,7 +32,7 @@ public final class SplitValue {
     public final void setTotal(int total) {
         // The primary part is random and the secondary part is the rest, so their sum stays total
         // up to double rounding.
-        primary = RandomUtil.randomFloat((float) total, (float) (total / 2));
+        primary = RandomUtil.randomFloat(total, total / 2);
         secondary = total - primary;
     }
 

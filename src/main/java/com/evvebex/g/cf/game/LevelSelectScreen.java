@@ -91,11 +91,11 @@ public final class LevelSelectScreen extends AdScene {
          // Last level on this page; 13 levels give pages 1 to 12 and 13 to 13.
          int lastLevel = Math.min(count, level + 12 - 1);
          TextureRegion region = ViewHelper.loadRegion(AssetPaths.levelIcons[0]);
-         float cellWidth = (float)region.getRegionWidth() + 50.0F;
-         float cellHeight = (float)region.getRegionHeight() + 10.0F;
-         float gridWidth = (float)(region.getRegionWidth() * 3) + 100.0F;
-         // Shift by 2 means four icon rows.
-         float gridHeight = (float)(region.getRegionHeight() << 2) + 30.0F;
+         float cellWidth = region.getRegionWidth() + 50.0F;
+         float cellHeight = region.getRegionHeight() + 10.0F;
+         float gridWidth = region.getRegionWidth() * 3 + 100.0F;
+         // Four icon rows.
+         float gridHeight = region.getRegionHeight() * 4 + 30.0F;
          Group group = new Group();
          group.setTransform(false);
 
@@ -119,7 +119,7 @@ public final class LevelSelectScreen extends AdScene {
 
             Image button = ViewHelper.createImage(AssetPaths.levelIcons[iconIndex]);
             group.addActor(button);
-            button.setPosition((float)column * cellWidth - gridWidth / 2.0F, (float)rowIndex * cellHeight - gridHeight / 2.0F + 60.0F);
+            button.setPosition(column * cellWidth - gridWidth / 2.0F, rowIndex * cellHeight - gridHeight / 2.0F + 60.0F);
             if (unlocked) {
                Label label = android.support.graphics.drawable.GameUtils.Helpers.createSmallLabel();
                label.setText(String.valueOf(level));
@@ -130,10 +130,9 @@ public final class LevelSelectScreen extends AdScene {
                // The local level number rides on the button so the shared handler knows which
                // level to open.
                button.setUserObject(level);
-               button.addListener(new PressListener(new Callback() {
+               button.addListener(new PressListener(new Callback<Actor>() {
                   @Override
-                  public final void onResult(Object source) {
-                     Actor actor = (Actor)source;
+                  public final void onResult(Actor actor) {
                      LevelSelectScreen.this.enterLevel((Integer)actor.getUserObject());
                   }
                }));

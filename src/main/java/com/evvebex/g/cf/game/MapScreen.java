@@ -142,10 +142,9 @@ public final class MapScreen extends AdScene {
                 // The 1-based stage number travels on the actor and is read back in the listener
                 // as the level.
                 img.setUserObject(i + 1);
-                img.addListener(new PressListener(new Callback() {
+                img.addListener(new PressListener(new Callback<Actor>() {
                     @Override
-                    public void onResult(Object v) {
-                        Actor a = (Actor) v;
+                    public void onResult(Actor a) {
                         Integer level = (Integer) a.getUserObject();
                         GameFlags.resumeGame = false;
                         GameState.chapter = level;
